@@ -1,0 +1,19 @@
+package com.peldetro.ideallecturer.model;
+
+import com.peldetro.ideallecturer.global.GlobalConfig;
+
+public class FounctionCloseDrawingNew {
+    /**
+     * code is fixed at 203, and control defaults to PannelControl.CLOSE (2).
+     */
+    private int code = 203;
+    private int control = GlobalConfig.PannelControl.CLOSE;
+
+    public int getControl() {
+        return control;
+    }
+
+    public void setControl(int control) {
+        this.control = control;
+    }
+}

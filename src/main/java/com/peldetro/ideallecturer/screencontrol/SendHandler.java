@@ -1,0 +1,63 @@
+package com.peldetro.ideallecturer.screencontrol;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * 发送消息的Handler
+ */
+public class SendHandler extends Handler {
+
+	private DataOutputStream mContrlOutputStream = null;
+	private Socket mSocket = null;
+
+	public SendHandler(Looper looper) {
+		super(looper);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		String date = (String) msg.obj;
+
+		byte[] head = new byte[2];
+		byte[] data = date.getBytes();
+		head[0] = (byte) 0x08;
+		String lenght = Integer.toString((data.length));
+		byte[] strstarbyte = lenght.getBytes();
+		head[1] = (byte) strstarbyte.length;
+
+		try {
+			if (mSocket != null) {
+				if (mContrlOutputStream == null) {
+					mContrlOutputStream = new DataOutputStream(mSocket.getOutputStream());
+				}
+				mContrlOutputStream.write(head);
+				mContrlOutputStream.write(strstarbyte);
+				mContrlOutputStream.write(data);
+				mContrlOutputStream.flush();
+			} else {
+				Log.i("miss", "Paintpicsocket onEncode error:" + "等待连接Paintpicsocket");
+			}
+		} catch (IOException e) {
+			Log.i("miss", "发送socket异常 :" + e.getMessage());
+		}
+	}
+
+	public void removeCallbacksAndMessages() {
+		super.removeCallbacksAndMessages(null);
+		mContrlOutputStream = null;
+		mSocket = null;
+	}
+
+	public void setmSocket(Socket mSocket, DataOutputStream mContrlOutputStream) {
+		this.mSocket = mSocket;
+		this.mContrlOutputStream = mContrlOutputStream;
+	}
+}

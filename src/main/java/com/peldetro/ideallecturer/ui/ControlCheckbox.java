@@ -1,0 +1,141 @@
+package com.peldetro.ideallecturer.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.peldetro.ideallecturer.R;
+
+/**
+ * A CheckBox whose compound drawables can be resized per side through the ControlCheckbox
+ * styleable attributes.
+ */
+public class ControlCheckbox extends CheckBox {
+
+    /**
+     * -1 means unset. A side is resized only when both its width and height are set.
+     */
+    private int mLeftHeight = -1;
+    private int mLeftWidth = -1;
+    private int mRightHeight = -1;
+    private int mRightWidth = -1;
+    private int mTopHeight = -1;
+    private int mTopWidth = -1;
+    private int mBottomHeight = -1;
+    private int mBottomWidth = -1;
+
+    /**
+     * This constructor skips init, so drawables keep the bounds they already have.
+     */
+    public ControlCheckbox(Context context) {
+        super(context);
+    }
+
+    /**
+     * 构造函数
+     *
+     * @param context
+     * @param attrs
+     */
+    public ControlCheckbox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
+    public ControlCheckbox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs, defStyle);
+    }
+
+    @SuppressLint("Recycle")
+    private void init(Context context, AttributeSet attrs, int defStyle) {
+
+        TypedArray ta = context.obtainStyledAttributes(attrs,
+                R.styleable.ControlCheckbox, defStyle, 0);
+        if (ta != null) {
+            int count = ta.getIndexCount();
+            for (int i = 0; i < count; i++) {
+                int attr = ta.getIndex(i);
+                // The case values assume this attribute order in the styleable: left height, left
+                // width, right height, right width, top, then bottom. Reordering the declaration
+                // changes which field each value lands in.
+                switch (attr) {
+                    case 0:
+                        mLeftHeight = ta.getDimensionPixelSize(attr,
+                                -1);
+                        break;
+                    case 1:
+                        mLeftWidth = ta.getDimensionPixelSize(attr, -1);
+                        break;
+                    case 2:
+                        mRightHeight = ta.getDimensionPixelSize(attr,
+                                -1);
+                        break;
+                    case 3:
+                        mRightWidth = ta.getDimensionPixelSize(attr, -1);
+                        break;
+                    case 4:
+                        mTopHeight = ta.getDimensionPixelSize(attr,
+                                -1);
+                        break;
+                    case 5:
+                        mTopWidth = ta.getDimensionPixelSize(attr, -1);
+                        break;
+                    case 6:
+                        mBottomHeight = ta.getDimensionPixelSize(attr,
+                                -1);
+                        break;
+                    case 7:
+                        mBottomWidth = ta.getDimensionPixelSize(attr, -1);
+                        break;
+                }
+            }
+        } else {
+            return;
+        }
+        // The drawables come back in left, top, right, bottom order. That is the order dir follows
+        // in setImageSize, not the attribute order above.
+        Drawable[] drawables = getCompoundDrawables();
+        int dir = 0;
+        for (Drawable d : drawables) {
+            setImageSize(d, dir++);
+
+        }
+        // setCompoundDrawables keeps the bounds set above, unlike the WithIntrinsicBounds variant.
+        setCompoundDrawables(drawables[0], drawables[1], drawables[2],
+                drawables[3]);
+    }
+
+    private void setImageSize(Drawable d, int dir) {
+        if (d == null)
+            return;
+        int height = -1, width = -1;
+
+        switch (dir) {
+            case 0:// LEFT
+                height = mLeftHeight;
+                width = mLeftWidth;
+                break;
+            case 1:// TOP
+                height = mTopHeight;
+                width = mTopWidth;
+                break;
+            case 2:// RIGHT
+                height = mRightHeight;
+                width = mRightWidth;
+                break;
+            case 3:// BOTTOM
+                height = mBottomHeight;
+                width = mBottomWidth;
+                break;
+        }
+        // For example, a width of 24px with no height leaves the drawable unchanged.
+        if (width == -1 || height == -1)
+            return;
+        // setting the image size
+        d.setBounds(0, 0, width, height);
+    }
+}
