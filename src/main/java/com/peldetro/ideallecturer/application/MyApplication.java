@@ -55,6 +55,7 @@ public class MyApplication extends Application {
         );
         Logger.setDebug(false);// 是否开启调试模式
         Logger.setTag("lecturehttp");// 设置调式模式的全局tag。
+        initCrashReport();
 	}
 
 	

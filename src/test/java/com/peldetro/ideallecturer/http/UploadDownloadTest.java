@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.peldetro.ideallecturer.util.FileUtils;
 import com.sun.net.httpserver.HttpServer;
+import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.OnUploadListener;
+import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.io.File;
@@ -35,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class UploadDownloadTest {
 
 	private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+	private final Map<String, byte[]> served = new ConcurrentHashMap<>();
 	private final Semaphore release = new Semaphore(0);
 	private HttpServer server;
 	private String base;
@@ -51,6 +54,14 @@ public class UploadDownloadTest {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// 按 multipart 的 filename 保存文件；/slow 等到测试放行才读
 		server.createContext("/FileServer/", ex -> {
+			if (ex.getRequestMethod().equals("GET")) {
+				byte[] page = served.get(ex.getRequestURI().getPath());
+				ex.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
+				if (page != null)
+					ex.getResponseBody().write(page);
+				ex.close();
+				return;
+			}
 			if (ex.getRequestURI().getPath().endsWith("/slow"))
 				release.acquireUninterruptibly();
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -105,13 +116,66 @@ public class UploadDownloadTest {
 		assertEquals(1, events.stream().filter("video cancel"::equals).count());
 	}
 
+	@Test
+	public void downloadSavesPagesIntoDownloadDir() throws Exception {
+		served.put("/FileServer/uploads/pptcache/1.jpg", bytes(200_000));
+		served.put("/FileServer/uploads/pptcache/2.jpg", bytes(3));
+		download(1);
+		download(2);
+		idleUntil(() -> events.size() == 2);
+		String dir = FileUtils.getDownloadDir();
+		assertArrayEquals(bytes(200_000), Files.readAllBytes(new File(dir + "p1.jpg").toPath()));
+		assertArrayEquals(bytes(3), Files.readAllBytes(new File(dir + "p2.jpg").toPath()));
+		assertTrue(events.toString(), events.contains("1 finish, left 0") || events.contains("2 finish, left 0"));
+
+		download(3);
+		idleUntil(() -> events.contains("3 error"));
+		assertFalse(new File(dir + "p3.jpg").exists());
+		Download.getInstance(context).cancelAll();
+	}
+
+	private void download(final int page) {
+		final String url = base + "uploads/pptcache/" + page + ".jpg";
+		final Download download = Download.getInstance(context);
+		download.start(url, "p" + page + ".jpg", new DownloadListener() {
+			@Override
+			public void onDownloadError(int what, Exception exception) {
+				events.add(page + " error");
+			}
+
+			@Override
+			public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
+			}
+
+			@Override
+			public void onProgress(int what, int progress, long fileCount, long speed) {
+			}
+
+			@Override
+			public void onFinish(int what, String filePath) {
+				// 与 PlayPptActivity 一样：完成后移除，剩余个数为 0 时全部下载完毕
+				download.remove(url);
+				events.add(page + " finish, left " + download.getmRequestMap().size());
+			}
+
+			@Override
+			public void onCancel(int what) {
+				events.add(page + " cancel");
+			}
+		});
+	}
+
 	private File file(String name, int size) throws Exception {
 		File file = new File(context.getCacheDir(), name);
+		Files.write(file.toPath(), bytes(size));
+		return file;
+	}
+
+	private static byte[] bytes(int size) {
 		byte[] data = new byte[size];
 		for (int i = 0; i < size; i++)
 			data[i] = (byte) (i * 31);
-		Files.write(file.toPath(), data);
-		return file;
+		return data;
 	}
 
 	private HttpListener<String> listener(final String tag) {
