@@ -95,8 +95,9 @@ public class UploadDownloadTest {
 
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), stored.get("20240101.jpg"));
 		assertArrayEquals(Files.readAllBytes(thumb.toPath()), stored.get("thumb.jpg"));
-		assertEquals("photo start", events.get(events.indexOf("photo start")));
-		assertTrue(events.indexOf("photo progress 100") < events.indexOf("photo succeed"));
+		int done = events.indexOf("photo progress 100");
+		assertTrue(events.toString(), -1 < events.indexOf("photo start") && events.indexOf("photo start") < done
+				&& done < events.indexOf("photo succeed"));
 		assertFalse(events.toString().contains("cancel"));
 	}
 
