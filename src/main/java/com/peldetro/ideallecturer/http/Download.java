@@ -2,7 +2,9 @@ package com.peldetro.ideallecturer.http;
 
 import android.content.Context;
 
+import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.util.FileUtils;
+import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 
@@ -28,7 +30,37 @@ public class Download {
 	}
 
 	public void start(String url, String fileName, DownloadListener listener) {
-		DownloadRequest request = new DownloadRequest(url, FileUtils.getDownloadDir() + fileName, listener);
+		start(url, fileName, listener, GlobalConfig.DOWNLOAD_RETRY_TIMES);
+	}
+
+	/**
+	 * 下载失败时重试，共重试 retries 次后才回调 onDownloadError。
+	 */
+	private void start(final String url, final String fileName, final DownloadListener listener, final int retries) {
+		DownloadRequest request = new DownloadRequest(url, FileUtils.getDownloadDir() + fileName, retries == 0 ? listener
+				: new DownloadListener() {
+					public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
+						listener.onStart(what, isResume, rangeSize, headers, allCount);
+					}
+
+					public void onProgress(int what, int progress, long fileCount, long speed) {
+						listener.onProgress(what, progress, fileCount, speed);
+					}
+
+					public void onFinish(int what, String filePath) {
+						listener.onFinish(what, filePath);
+					}
+
+					public void onDownloadError(int what, Exception exception) {
+						if (mRequestMap.containsKey(url)) {
+							start(url, fileName, listener, retries - 1);
+						}
+					}
+
+					public void onCancel(int what) {
+						listener.onCancel(what);
+					}
+				});
 		mRequestMap.put(url, request);
 		request.start(mWhat++);
 	}

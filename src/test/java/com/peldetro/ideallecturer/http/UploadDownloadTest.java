@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +48,7 @@ public class UploadDownloadTest {
 	private String base;
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> events = new ArrayList<>();
+	private final AtomicInteger gets = new AtomicInteger();
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,6 +57,7 @@ public class UploadDownloadTest {
 		// 按 multipart 的 filename 保存文件；/slow 等到测试放行才读
 		server.createContext("/FileServer/", ex -> {
 			if (ex.getRequestMethod().equals("GET")) {
+				gets.incrementAndGet();
 				byte[] page = served.get(ex.getRequestURI().getPath());
 				ex.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
 				if (page != null)
@@ -129,9 +132,18 @@ public class UploadDownloadTest {
 		assertArrayEquals(bytes(3), Files.readAllBytes(new File(dir + "p2.jpg").toPath()));
 		assertTrue(events.toString(), events.contains("1 finish, left 0") || events.contains("2 finish, left 0"));
 
+		// A page that is missing at first is fetched again until it comes; one that never comes
+		// ends in onDownloadError after GlobalConfig.DOWNLOAD_RETRY_TIMES retries.
+		gets.set(0);
 		download(3);
-		idleUntil(() -> events.contains("3 error"));
-		assertFalse(new File(dir + "p3.jpg").exists());
+		idleUntil(() -> gets.get() >= 2);
+		served.put("/FileServer/uploads/pptcache/3.jpg", bytes(5));
+		idleUntil(() -> events.contains("3 finish, left 0"));
+		gets.set(0);
+		download(4);
+		idleUntil(() -> events.contains("4 error"));
+		assertEquals(11, gets.get());
+		assertFalse(new File(dir + "p4.jpg").exists());
 		Download.getInstance(context).cancelAll();
 	}
 
