@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The app's MQTT layer against a real broker on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MqttClientTest {
 	private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 	private Server broker;

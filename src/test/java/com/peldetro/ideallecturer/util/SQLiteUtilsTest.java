@@ -9,13 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Upload records as the transfer screens keep them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SQLiteUtilsTest {
 	private final SQLiteUtils db = SQLiteUtils.getInstance(RuntimeEnvironment.getApplication(), "Lecture.db");
 
