@@ -14,15 +14,20 @@ import android.widget.TextView;
 
 import com.peldetro.ideallecturer.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@After
+	public void tearDown() {
+		Views.closeAll();
+	}
 
 	private void login(LoginActivity login, String host, String toast) {
 		((EditText) login.findViewById(R.id.et_host)).setText(host);
@@ -33,19 +38,19 @@ public class LoginActivityTest {
 
 	@Test
 	public void emptyOrMalformedAddressIsRefusedWithoutConnecting() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = Views.open(LoginActivity.class, null);
 		login(login, "  ", "请输入服务器IP地址再连接...");
 		login(login, "192.168.1", "请输入正确服务器IP地址！");
 	}
 
 	@Test
 	public void aboutOpensFromLoginAndShowsNameAndVersion() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity login = Views.open(LoginActivity.class, null);
 		login.findViewById(R.id.iv_about).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
 
-		Activity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+		Activity about = Views.open(AboutActivity.class, next);
 		View root = about.findViewById(android.R.id.content);
 		assertTrue(Views.find(root, TextView.class, "课堂助手") != null);
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
@@ -53,9 +58,9 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginClosesTheScreensLeftOpenButNotItself() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		UploadedActivity uploaded = Robolectric.setupActivity(UploadedActivity.class);
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		MainActivity main = Views.open(MainActivity.class, null);
+		UploadedActivity uploaded = Views.open(UploadedActivity.class, null);
+		LoginActivity login = Views.open(LoginActivity.class, null);
 		assertTrue(main.isFinishing());
 		assertTrue(uploaded.isFinishing());
 		assertFalse(login.isFinishing());

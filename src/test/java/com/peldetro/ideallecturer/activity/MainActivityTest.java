@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.peldetro.ideallecturer.R;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +36,16 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+	private final MainActivity main = Views.open(MainActivity.class, null);
 
 	@Before
 	public void setUp() {
 		Robolectric.setupContentProvider(Views.MediaStoreScan.class, "media");
+	}
+
+	@After
+	public void tearDown() {
+		Views.closeAll();
 	}
 
 	private void opens(int entry, Class<?> screen) {
@@ -91,7 +97,7 @@ public class MainActivityTest {
 		new File(picture.getParentFile(), "b.mp4").createNewFile();
 
 		ShadowActivity.IntentForResult open = pick(R.id.tv_upload_pic, "本地相册");
-		Activity gallery = Robolectric.buildActivity(GalleryActivity.class, open.intent).setup().get();
+		Activity gallery = Views.open(GalleryActivity.class, open.intent);
 		ListView list = Views.find(gallery.findViewById(android.R.id.content), ListView.class, null);
 		assertEquals(1, list.getCount());
 		list.performItemClick(null, 0, 0);
