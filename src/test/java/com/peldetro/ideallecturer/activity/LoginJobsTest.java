@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.widget.EditText;
@@ -36,7 +35,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** Jobs: log in by typed IP and from a scanned IP list, and the update the login finds, against the lecture PC stand-in. */
+/** Jobs: log in by typed IP, and the update the login finds, against the lecture PC stand-in (the scanned login: TestScanActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	@Rule
@@ -113,18 +112,6 @@ public class LoginJobsTest {
 		LoginActivity login = login(host, "127.0.0.1");
 		host.await("failure toast", () -> "连接服务器失败，请检查IP地址".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-	}
-
-	@Test
-	public void scannedListSkipsADeadAddress() throws Exception {
-		LecturePc pc = host.pc();
-		LoginActivity login = host.start(LoginActivity.class);
-		login.findViewById(R.id.iv_login).performClick();
-		Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
-		Intent result = new Intent().putExtra("result_type", 1).putExtra("result", "{\"IP\":[\"127.0.0.2\",\"127.0.0.1\"]}");
-		shadowOf(login).receiveResult(scan, Activity.RESULT_OK, result);
-		host.follow(MainActivity.class);
-		assertTrue(pc.received.get(0).contains("\"code\":204"));
 	}
 
 	@Test
