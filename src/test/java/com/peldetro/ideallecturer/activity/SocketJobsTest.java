@@ -1,0 +1,272 @@
+package com.peldetro.ideallecturer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.peldetro.ideallecturer.Host;
+import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.application.MyApplication;
+import com.peldetro.ideallecturer.screencontrol.H264Consumer;
+import com.peldetro.ideallecturer.ui.ScreenSurfaceView;
+
+import lecturepc.FrameServer;
+import lecturepc.LecturePc;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Jobs on the PC's sockets, run from the main menu against the lecture PC stand-in: touchpad,
+ * laser and rating on the uploading screen, annotation, screen sharing. The screen is the pad's
+ * 540x960 reference, so the pad's offsets are not rescaled; drawing is rendered for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w540dp-h960dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocketJobsTest {
+	@Rule
+	public final Host host = new Host();
+	private final Map<View, Long> downTimes = new HashMap<>();
+
+	/** Dispatches one touch event to the view; xy holds each pointer's x and y. */
+	private void touch(View v, int action, long time, float... xy) {
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTimes.put(v, time);
+		}
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+			c[i].pressure = 1;
+			c[i].size = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(downTimes.get(v), time, action, n, p, c, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A finger's stroke: down, a move at each later point, up at the last. */
+	private void stroke(View v, long time, float... xy) {
+		touch(v, MotionEvent.ACTION_DOWN, time, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			touch(v, MotionEvent.ACTION_MOVE, time + 10 * i, xy[i], xy[i + 1]);
+		}
+		touch(v, MotionEvent.ACTION_UP, time + 10 * xy.length, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	/** The view as it draws itself: the colour at (x, y). */
+	private static int pixel(View v, float x, float y) {
+		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shot));
+		return shot.getPixel((int) x, (int) y);
+	}
+
+	private int color(int id) {
+		return MyApplication.getInstance().getResources().getColor(id);
+	}
+
+	/** Waits for the phone's n-th connection on this port, and for the phone to finish setting it up. */
+	private void connected(FrameServer port, int n) throws InterruptedException {
+		host.await(n + " connections", () -> port.connections() >= n);
+		Thread.sleep(200);
+	}
+
+	/**
+	 * Waits until the PC has received as many frames after the first skip ones as expected, and checks
+	 * them: a JSON text exactly, or "action x y" for a point within 0.01.
+	 */
+	private void frames(FrameServer port, int skip, String... expected) {
+		host.await("frames " + expected[expected.length - 1], () -> port.received.size() >= skip + expected.length);
+		assertEquals(skip + expected.length, port.received.size());
+		for (int i = 0; i < expected.length; i++) {
+			String got = port.received.get(skip + i);
+			if (expected[i].startsWith("{")) {
+				assertEquals(expected[i], got);
+				continue;
+			}
+			String[] w = expected[i].split(" ");
+			JsonObject o = JsonParser.parseString(got).getAsJsonObject();
+			JsonObject at = o.getAsJsonObject("location");
+			assertEquals(got, w[0], o.get("action").getAsString());
+			assertEquals(got, Float.parseFloat(w[1]), at.get("x").getAsFloat(), 0.01f);
+			assertEquals(got, Float.parseFloat(w[2]), at.get("y").getAsFloat(), 0.01f);
+		}
+	}
+
+	private void mqtt(LecturePc pc, String json) {
+		host.await("MQTT " + json, () -> pc.received.contains("whiteboard_gettopic " + json));
+	}
+
+	private static String mouse(String action, String x, String y, int type) {
+		return "{\"action\":\"" + action + "\",\"location\":{\"x\":" + x + ",\"y\":" + y + "},\"type\":" + type + "}";
+	}
+
+	private static String pen(String colour) {
+		return "{\"action\":\"e\",\"penParameter\":{\"penColor\":\"" + colour + "\",\"penAlpha\":1,\"penWidth\":2,\"penType\":1}}";
+	}
+
+	@Test
+	public void touchpadMovesClicksDragsScrollsAndUsesTheMenu() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		main.findViewById(R.id.tv_virtual_mouse).performClick();
+		TouchPadActivity pad = host.follow(TouchPadActivity.class);
+		mqtt(pc, "{\"code\":211}");
+		connected(pc.paint, 1);
+		View area = pad.findViewById(R.id.tv_touch);
+		View left = pad.findViewById(R.id.btn_left_click);
+
+		// a move of 60 px right is sent as five steps towards 60 x 2.5
+		stroke(area, 10000, 100, 100, 160, 100);
+		// a tap, then a long press
+		stroke(area, 11000, 50, 50);
+		touch(area, MotionEvent.ACTION_DOWN, 12000, 50, 50);
+		touch(area, MotionEvent.ACTION_MOVE, 12600, 51, 51);
+		touch(area, MotionEvent.ACTION_UP, 12700, 51, 51);
+		// the left button held while the pad drags 20 px, then released
+		touch(left, MotionEvent.ACTION_DOWN, 13000, 10, 10);
+		touch(left, MotionEvent.ACTION_MOVE, 13400, 10, 10);
+		stroke(area, 13400, 100, 100, 120, 100);
+		touch(left, MotionEvent.ACTION_UP, 13600, 10, 10);
+		pad.findViewById(R.id.btn_right_click).performClick();
+		// two fingers moving 30 px down scroll
+		touch(area, MotionEvent.ACTION_DOWN, 14000, 100, 100);
+		touch(area, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 14010, 100, 100, 200, 100);
+		touch(area, MotionEvent.ACTION_MOVE, 14050, 100, 130, 200, 130);
+		touch(area, MotionEvent.ACTION_UP, 14100, 100, 130);
+		for (int item : new int[] {R.id.tv_switch_window, R.id.tv_close_window, R.id.tv_return_desktop}) {
+			pad.findViewById(R.id.iv_about).performClick();
+			shadowOf(pad.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		}
+		String ps = mouse("ps", "0.0", "0.0", 3);
+		frames(pc.paint, 0, ps, mouse("mt", "30.0", "0.0", 3), mouse("mt", "37.5", "0.0", 3), mouse("mt", "50.0", "0.0", 3),
+				mouse("mt", "75.0", "0.0", 3), mouse("mt", "150.0", "0.0", 3),
+				ps, mouse("c", "0.0", "0.0", 3),
+				ps, "{\"action\":\"l\",\"location\":{\"x\":0.0,\"y\":0.0}}",
+				mouse("p", "0.0", "0.0", 3), ps, mouse("mt", "4.0", "0.0", 1), mouse("mt", "5.0", "0.0", 1),
+				mouse("mt", "6.6666665", "0.0", 1), mouse("mt", "10.0", "0.0", 1), mouse("mt", "20.0", "0.0", 1),
+				mouse("u", "0.0", "0.0", 3), mouse("l", "0.0", "0.0", 3),
+				ps, "{\"action\":\"vm_dm\",\"location\":{\"x\":0.0,\"y\":30.0}}",
+				"{\"action\":\"vm_sw\"}", "{\"action\":\"vm_cw\"}", "{\"action\":\"vm_bd\"}");
+
+		pad.findViewById(R.id.tv_back).performClick();
+		mqtt(pc, "{\"code\":212}");
+		assertTrue(pad.isDestroyed());
+	}
+
+	/** A surface standing in for the device's: it shows what is drawn on it in a bitmap. */
+	private static class Screen extends Surface {
+		final Bitmap shown;
+
+		Screen(View v) {
+			shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			// as the device does on a first lock: the whole surface is to be drawn
+			dirty.set(0, 0, shown.getWidth(), shown.getHeight());
+			return new Canvas(shown);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public boolean isValid() {
+			return true;
+		}
+	}
+
+	@Test
+	public void screenSharingShowsThePcAndSendsTouchesZoomAndPen() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		main.findViewById(R.id.tv_pc_together).performClick();
+		PcTogetherActivity share = host.follow(PcTogetherActivity.class);
+		mqtt(pc, "{\"code\":213}");
+		ScreenSurfaceView surface = share.findViewById(R.id.surface_view_screen);
+		surface.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
+		Field consumer = ScreenSurfaceView.class.getDeclaredField("mConsumer");
+		consumer.setAccessible(true);
+		Screen screen = new Screen(surface);
+		((H264Consumer) consumer.get(surface)).setSurface(screen);
+		connected(pc.screen, 1);
+		connected(pc.paint, 1);
+		host.await("the PC's screen shown", () -> screen.shown.getPixel(0, 0) != 0);
+		int shown = screen.shown.getPixel(0, 0);
+		assertTrue(Integer.toHexString(shown), (shown & 0xff) > (shown >> 16 & 0xff) + 40);
+
+		float w = surface.getWidth(), h = surface.getHeight();
+		// a tap and a double tap in the middle, a long press at a quarter
+		stroke(surface, 10000, w / 2, h / 2);
+		stroke(surface, 10200, w / 2, h / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(surface, MotionEvent.ACTION_DOWN, 11000, w / 4, h / 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(surface, MotionEvent.ACTION_UP, 12000, w / 4, h / 4);
+		// two fingers 200 px apart open to 250: the middle four fifths... of the frame are shown
+		int pinch = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(surface, MotionEvent.ACTION_DOWN, 13000, w / 2 - 100, h / 2);
+		touch(surface, pinch, 13010, w / 2 - 100, h / 2, w / 2 + 100, h / 2);
+		touch(surface, MotionEvent.ACTION_MOVE, 13100, w / 2 - 125, h / 2, w / 2 + 125, h / 2);
+		touch(surface, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 13400, w / 2 - 125, h / 2, w / 2 + 125, h / 2);
+		touch(surface, MotionEvent.ACTION_UP, 13500, w / 2 - 125, h / 2);
+		stroke(surface, 14000, w / 4, h / 4);
+		// a drag of 100 px to the right shows 100 px further left
+		touch(surface, MotionEvent.ACTION_DOWN, 15000, w / 2, h / 2);
+		touch(surface, MotionEvent.ACTION_MOVE, 15100, w / 2 + 100, h / 2);
+		touch(surface, MotionEvent.ACTION_UP, 15500, w / 2 + 100, h / 2);
+		stroke(surface, 16000, w / 4, h / 4);
+		frames(pc.screen, 0, "c 640 360", "d 640 360", "u 320 180", "u 417.7778 360", "c 400 225", "u 717.7778 360", "c 300 225");
+
+		// the red pen over the shown part: a stroke undone, another cleared, in frame pixels
+		share.findViewById(R.id.rb_red_pen).performClick();
+		View pen = share.findViewById(R.id.screen_paint);
+		int red = color(R.color.main_red_color);
+		stroke(pen, 17000, w / 4, h / 4, w / 2, h / 4);
+		// drawn where the finger was, moved up and left by the pen's width at this zoom
+		assertEquals(red, pixel(pen, w * 3 / 8 - 7.5f, h / 4 - 7.5f));
+		share.findViewById(R.id.btn_undo).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotEquals(red, pixel(pen, w * 3 / 8 - 7.5f, h / 4 - 7.5f));
+		stroke(pen, 18000, w / 4, h / 4, w / 2, h / 4);
+		share.findViewById(R.id.btn_clear_draw).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotEquals(red, pixel(pen, w * 3 / 8 - 7.5f, h / 4 - 7.5f));
+		share.findViewById(R.id.rb_shut_down).performClick();
+		mqtt(pc, "{\"code\":214}");
+		frames(pc.paint, 0, "l 320 180", pen("r"), "p 300 225", "m 540 225", "u 540 225", "{\"action\":\"re\"}",
+				"p 300 225", "m 540 225", "u 540 225", "{\"action\":\"cl\"}", "{\"action\":\"ce\"}");
+	}
+}
