@@ -128,7 +128,7 @@ public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListene
 		while (readLen < length) {
 			int tmpReadLen = mInputStream.read(buffer, 0, Math.min(buffer.length, length - readLen));
 			if (tmpReadLen == -1) {
-				isConnection = false;
+				close();
 				throw new IOException("mInputStream read -1");
 			}
 			contrlContent.write(buffer, 0, tmpReadLen);

@@ -235,7 +235,7 @@ public class SocketJobsTest {
 		touch(surface, MotionEvent.ACTION_DOWN, 11000, w / 4, h / 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		touch(surface, MotionEvent.ACTION_UP, 12000, w / 4, h / 4);
-		// two fingers 200 px apart open to 250: the middle four fifths... of the frame are shown
+		// two fingers 200 px apart open to 250: the part 160..1120 by 90..630 of the frame is shown
 		int pinch = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(surface, MotionEvent.ACTION_DOWN, 13000, w / 2 - 100, h / 2);
 		touch(surface, pinch, 13010, w / 2 - 100, h / 2, w / 2 + 100, h / 2);

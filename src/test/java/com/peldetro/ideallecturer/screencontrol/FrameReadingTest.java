@@ -3,6 +3,7 @@ package com.peldetro.ideallecturer.screencontrol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.peldetro.ideallecturer.global.GlobalConfig;
 
@@ -18,7 +19,7 @@ import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** How the phone reads the PC's frames: screen images on 8127, and the end of a PC's 8130 socket. */
+/** How the phone reads the PC's frames: screen images on 8127, and the end of the PC's 8130 sockets. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameReadingTest {
 	private final LinkedBlockingQueue<Object> got = new LinkedBlockingQueue<>();
@@ -71,8 +72,9 @@ public class FrameReadingTest {
 			share.join(5000);
 			paint.join(5000);
 			assertFalse(share.isAlive() || paint.isAlive());
-			share.close();
-			paint.close();
+			// the next use connects again
+			assertNull(PcTogetherPaintSocket.sInstance);
+			assertNull(PaintPicSocket.sInstance);
 		}
 	}
 }
