@@ -1,0 +1,184 @@
+package com.peldetro.ideallecturer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.peldetro.ideallecturer.Host;
+import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.application.MyApplication;
+import com.peldetro.ideallecturer.model.Upload;
+import com.tangxiaolv.telegramgallery.GalleryActivity;
+
+import lecturepc.LecturePc;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+/** Jobs: photos and videos put on the board from the main menu, against the lecture PC stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+	@Rule
+	public final Host host = new Host();
+
+	/** A small picture file, as the camera or the gallery holds one. */
+	static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	/** A small video file, whose middle frame the device's media retriever gives. */
+	static File video(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[4000]);
+		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		ShadowMediaMetadataRetriever.addFrame(file.getPath(), 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		return file;
+	}
+
+	/** Taps the main menu entry and the sheet row, and returns what the app started for a result. */
+	static ShadowActivity.IntentForResult choose(Activity main, int entry, String row) {
+		main.findViewById(entry).performClick();
+		Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), row);
+		return shadowOf(main).getNextStartedActivityForResult();
+	}
+
+	/** Picks every file that the gallery lists and hands the result back to the screen that asked. */
+	static void pickAll(Host host, Activity from, ShadowActivity.IntentForResult open) {
+		GalleryActivity gallery = host.start(GalleryActivity.class, open.intent);
+		ListView list = Views.find(gallery.findViewById(android.R.id.content), ListView.class, null);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.performItemClick(null, i, i);
+		}
+		Views.click(gallery.findViewById(android.R.id.content), "完成");
+		shadowOf(from).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+	}
+
+	/** From the main menu: picks every file the gallery lists and waits until the PC has the batch. */
+	static UploadingActivity upload(Host host, LecturePc pc, MainActivity main, int entry, String row) {
+		long before = pc.received.stream().filter(m -> m.contains("\"code\":200")).count();
+		pickAll(host, main, choose(main, entry, row));
+		UploadingActivity uploading = host.follow(UploadingActivity.class);
+		host.await("batch announced", () -> pc.received.stream().filter(m -> m.contains("\"code\":200")).count() > before);
+		return uploading;
+	}
+
+	private static String[] uploaded(LecturePc pc) {
+		String[] names = pc.uploads.list();
+		Arrays.sort(names);
+		return names;
+	}
+
+	@Test
+	public void galleryPhotosUploadAndTheBatchIsAnnounced() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		picture(new File(dcim, "a.jpg"));
+		picture(new File(dcim, "b.jpg"));
+		pickAll(host, main, choose(main, R.id.tv_upload_pic, "本地相册"));
+		UploadingActivity uploading = host.follow(UploadingActivity.class);
+		assertEquals(2, ((GridView) uploading.findViewById(R.id.gv_upload)).getCount());
+
+		host.await("batch announced", () -> pc.received.stream().anyMatch(m -> m.contains("\"num\":2")));
+		Upload a = MyApplication.getInstance().getmUploadDataList().get(0);
+		Upload b = MyApplication.getInstance().getmUploadDataList().get(1);
+		assertEquals(Arrays.asList(a.getName(), b.getName()), Arrays.asList(uploaded(pc)));
+		assertTrue(a.getName().matches("\\d{14}0\\.jpg"));
+		assertEquals(1, a.getComplete());
+		assertTrue(pc.received.get(1).contains("\"code\":228"));
+		host.await("PC's acknowledgement", () -> "文件1上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEqualsFile(new File(dcim, "b.jpg"), new File(pc.uploads, b.getName()));
+		assertNull(host.started(PaintPicActivity.class));
+	}
+
+	private static void assertArrayEqualsFile(File expected, File actual) throws Exception {
+		assertTrue(Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath())));
+	}
+
+	@Test
+	public void aCameraPhotoUploadsAndOpensItsAnnotation() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		Robolectric.setupContentProvider(Views.MediaStoreScan.class, "media");
+		ShadowActivity.IntentForResult camera = choose(main, R.id.tv_upload_pic, "拍照");
+		File shot = picture(new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		host.follow(UploadingActivity.class);
+		host.follow(PaintPicActivity.class);
+		String name = MyApplication.getInstance().getmUploadDataList().get(0).getName();
+		assertTrue(name.matches("\\d{14}\\.jpg"));
+		assertArrayEqualsFile(shot, new File(pc.uploads, name));
+		host.await("annotation asked", () -> pc.received.stream().anyMatch(m -> m.contains("{\"code\":206,\"name\":\"" + name + "\",\"location\":0}")));
+	}
+
+	@Test
+	public void aVideoUploadsWithItsThumbnail() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		File video = video(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
+
+		pickAll(host, main, choose(main, R.id.tv_upload_video, "本地视频"));
+		host.follow(UploadingActivity.class);
+		host.await("batch announced", () -> pc.received.stream().anyMatch(m -> m.contains("\"type\":\"video\"")));
+		String name = MyApplication.getInstance().getmUploadDataList().get(0).getName();
+		host.await("thumbnail", () -> new File(pc.uploads, name.replace(".mp4", ".jpg")).isFile());
+		assertArrayEqualsFile(video, new File(pc.uploads, name));
+		assertNull(host.started(PaintPicActivity.class));
+	}
+
+	@Test
+	public void uploadedFilesListByTypeAndPlayOrAnnotate() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		picture(new File(dcim, "a.jpg"));
+		picture(new File(dcim, "b.jpg"));
+		upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+		video(new File(dcim, "v.mp4"));
+		upload(host, pc, main, R.id.tv_upload_video, "本地视频");
+
+		main.findViewById(R.id.tv_upload_manager).performClick();
+		UploadedActivity uploaded = host.follow(UploadedActivity.class);
+		ListView list = (ListView) uploaded.findViewById(R.id.lv_upload);
+		assertEquals(2, list.getCount());
+		uploaded.findViewById(R.id.rb_video).performClick();
+		assertEquals(1, list.getCount());
+		Upload video = (Upload) list.getItemAtPosition(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_turn_on).performClick();
+		host.await("play", () -> pc.received.stream().anyMatch(m -> m.contains("{\"code\":210,\"name\":\"" + video.getName() + "\",\"location\":0}")));
+
+		uploaded.findViewById(R.id.rb_pic).performClick();
+		Upload photo = (Upload) list.getItemAtPosition(1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_turn_on).performClick();
+		host.await("annotate", () -> pc.received.stream().anyMatch(m -> m.contains("{\"code\":209,\"name\":\"" + photo.getName() + "\",\"location\":1}")));
+		assertEquals(photo.getUrl(), host.follow(PaintPicActivity.class).getIntent().getStringExtra("url"));
+	}
+}
