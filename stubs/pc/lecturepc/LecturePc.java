@@ -70,6 +70,7 @@ public class LecturePc implements MqttCallback, Closeable {
 	private volatile String phone;
 	private volatile int page = 1;
 	private volatile boolean sharing;
+	private boolean closed;
 	private int frames;
 
 	public LecturePc(File slides, File uploads, File updates) throws Exception {
@@ -297,8 +298,13 @@ public class LecturePc implements MqttCallback, Closeable {
 	public void deliveryComplete(IMqttDeliveryToken token) {
 	}
 
+	/** Stops all of it, as when the PC goes away; a second call does nothing. */
 	@Override
-	public void close() {
+	public synchronized void close() {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		timer.shutdownNow();
 		paint.close();
 		screen.close();

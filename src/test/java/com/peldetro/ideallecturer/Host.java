@@ -64,6 +64,7 @@ public class Host extends ExternalResource {
 	/** Idles the main looper, destroys finished activities, hands each recorded service intent to the service. */
 	public void pump() {
 		shadowOf(Looper.getMainLooper()).idle();
+		stopped();
 		for (ActivityController<?> c : activities) {
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
 				c.pause().stop().destroy();

@@ -18,6 +18,8 @@ import com.peldetro.ideallecturer.Host;
 import com.peldetro.ideallecturer.R;
 import com.peldetro.ideallecturer.application.MyApplication;
 import com.peldetro.ideallecturer.model.Upload;
+import com.peldetro.ideallecturer.util.SQLiteUtils;
+import com.peldetro.ideallecturer.util.SharePreferenceUtils;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 
 import lecturepc.LecturePc;
@@ -35,11 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Jobs: photos and videos put on the board from the main menu, against the lecture PC stand-in. */
+/** Jobs: photos and videos put on the board, the uploaded files and the transfer manager, against the lecture PC stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 	@Rule
@@ -180,5 +183,30 @@ public class UploadJobsTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_turn_on).performClick();
 		host.await("annotate", () -> pc.received.stream().anyMatch(m -> m.contains("{\"code\":209,\"name\":\"" + photo.getName() + "\",\"location\":1}")));
 		assertEquals(photo.getUrl(), host.follow(PaintPicActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void transferManagerUploadsListsAndClears() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		ArrayList<String> files = new ArrayList<>(Arrays.asList(picture(new File(dcim, "a.jpg")).getPath(),
+				picture(new File(dcim, "b.jpg")).getPath()));
+		Intent intent = new Intent(main, UploadManagerActivity.class).putExtra("flag", 0).putExtra("filetype", "image")
+				.putStringArrayListExtra("urllist", files);
+		UploadManagerActivity manager = host.start(UploadManagerActivity.class, intent);
+		ListView list = (ListView) manager.findViewById(R.id.lv_upload);
+		host.await("both complete", () -> list.getCount() == 2
+				&& ((Upload) list.getItemAtPosition(0)).getComplete() + ((Upload) list.getItemAtPosition(1)).getComplete() == 2);
+		String name = ((Upload) list.getItemAtPosition(0)).getName();
+		assertTrue(name.matches("[0-9a-f]{32}\\.jpg"));
+		assertEquals(2, uploaded(pc).length);
+		assertTrue(Arrays.asList(uploaded(pc)).contains(name));
+
+		manager.findViewById(R.id.tv_clear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_now).performClick();
+		assertEquals(0, list.getCount());
+		assertEquals(0, SQLiteUtils.getInstance(manager, "Lecture.db")
+				.getUploadList(SharePreferenceUtils.getInstance(manager).getClientID()).size());
 	}
 }
