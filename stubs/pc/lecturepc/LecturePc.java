@@ -78,10 +78,15 @@ public class LecturePc implements MqttCallback, Closeable {
 		this.uploads = uploads;
 		this.updates = updates;
 		uploads.mkdirs();
-		startBroker();
-		files = new FileServer(this);
-		paint = new FrameServer(8130);
-		screen = new FrameServer(8127);
+		try {
+			files = new FileServer(this);
+			paint = new FrameServer(8130);
+			screen = new FrameServer(8127);
+			startBroker();
+		} catch (Exception e) {
+			close();
+			throw e;
+		}
 		timer.scheduleAtFixedRate(this::sendScreen, 1, 1, TimeUnit.SECONDS);
 	}
 
@@ -104,8 +109,9 @@ public class LecturePc implements MqttCallback, Closeable {
 		p.setProperty("allow_anonymous", "false");
 		IAuthenticator users = (id, user, password) -> "admin".equals(user) && password != null
 				&& "password".equals(new String(password, StandardCharsets.UTF_8));
-		broker = new Server();
-		broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, users, new PermitAllAuthorizatorPolicy());
+		Server server = new Server();
+		server.startServer(new MemoryConfig(p), Collections.emptyList(), null, users, new PermitAllAuthorizatorPolicy());
+		broker = server;
 		client = new MqttAsyncClient("tcp://" + HOST + ":1883", "lecture_pc", new MemoryPersistence());
 		client.setCallback(this);
 		MqttConnectOptions o = new MqttConnectOptions();
@@ -116,13 +122,21 @@ public class LecturePc implements MqttCallback, Closeable {
 	}
 
 	private synchronized void stopBroker() {
+		if (broker == null) {
+			return;
+		}
 		try {
 			client.disconnectForcibly(0, 1000);
+		} catch (MqttException e) {
+			System.out.println("MQTT client disconnect: " + e);
+		}
+		try {
 			client.close(true);
 		} catch (MqttException e) {
 			System.out.println("MQTT client close: " + e);
 		}
 		broker.stopServer();
+		broker = null;
 	}
 
 	/** Drops every MQTT connection: the broker stops and starts again. */
@@ -306,9 +320,14 @@ public class LecturePc implements MqttCallback, Closeable {
 		}
 		closed = true;
 		timer.shutdownNow();
-		paint.close();
-		screen.close();
-		files.close();
+		for (FrameServer f : new FrameServer[] {paint, screen}) {
+			if (f != null) {
+				f.close();
+			}
+		}
+		if (files != null) {
+			files.close();
+		}
 		stopBroker();
 	}
 

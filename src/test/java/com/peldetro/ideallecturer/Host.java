@@ -8,7 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.peldetro.ideallecturer.http.Download;
+import com.peldetro.ideallecturer.http.Upload;
+import com.peldetro.ideallecturer.screencontrol.LaserPenSocket;
+import com.peldetro.ideallecturer.screencontrol.MulticastReceiveSocket;
+import com.peldetro.ideallecturer.screencontrol.PaintPicSocket;
+import com.peldetro.ideallecturer.screencontrol.PcTogetherPaintSocket;
+import com.peldetro.ideallecturer.screencontrol.TouchPadSocket;
 import com.peldetro.ideallecturer.service.BackGroundService;
+import com.peldetro.ideallecturer.util.DownloadUtils;
+import com.peldetro.ideallecturer.util.SQLiteUtils;
+import com.peldetro.ideallecturer.util.SharePreferenceUtils;
 
 import lecturepc.LecturePc;
 
@@ -21,6 +31,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +46,7 @@ import java.util.function.Predicate;
  * first, destroyed after stopSelf) and idles the main looper, so EventBus main-thread events and
  * main-thread callbacks run. await() pumps until a condition holds. Activities that the app starts
  * are recorded too; follow() runs the next one, and finished ones are destroyed. pc() starts the lecture PC stand-in in a temporary
- * folder. All of it is closed after the test.
+ * folder. All of it is closed after the test, and the app's process ended (endProcess).
  */
 public class Host extends ExternalResource {
 	public final TemporaryFolder dir = new TemporaryFolder();
@@ -159,5 +172,35 @@ public class Host extends ExternalResource {
 			pc.close();
 		}
 		dir.delete();
+		endProcess();
+	}
+
+	/**
+	 * Robolectric keeps the app's classes from test to test, so their statics outlive a test. Ends
+	 * the app's process as the system would: the sockets and transfers it left open are closed and
+	 * its singletons, which hold the test's context, database and preferences, are dropped.
+	 */
+	private static void endProcess() {
+		for (Class<?> c : new Class<?>[] {PaintPicSocket.class, PcTogetherPaintSocket.class, TouchPadSocket.class,
+				LaserPenSocket.class, MulticastReceiveSocket.class, Upload.class, Download.class, SQLiteUtils.class,
+				SharePreferenceUtils.class, DownloadUtils.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					try {
+						f.setAccessible(true);
+						Object instance = f.get(null);
+						for (Method m : c.getMethods()) {
+							if (instance != null && m.getParameterCount() == 0
+									&& (m.getName().equals("close") || m.getName().equals("cancelAll"))) {
+								m.invoke(instance);
+							}
+						}
+						f.set(null, null);
+					} catch (ReflectiveOperationException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
 	}
 }
