@@ -14,6 +14,7 @@ import com.peldetro.ideallecturer.util.SharePreferenceUtils;
 
 import lecturepc.LecturePc;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,22 @@ public class ConnectionJobTest {
 		host.pc().close();
 		backAtLogin(main);
 		assertEquals("与服务器的连接已断开，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReconnectThePcRefusesReturnsToLogin() throws Exception {
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		host.pc().close();
+		// the PC comes back, and another phone takes the seat before this one
+		try (LecturePc pc = new LecturePc(host.folder("slides"), host.folder("uploads"), host.folder("updates"))) {
+			MqttClient other = LoginJobsTest.otherPhone();
+			host.await("other phone seated", () -> count(pc, "\"client_ID\":\"other-phone\"") == 1);
+			backAtLogin(main);
+			assertEquals("与服务器的连接已断开，请重新登录", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, count(pc, "\"code\":204"));
+			other.disconnect();
+			other.close();
+		}
 	}
 
 	@Test

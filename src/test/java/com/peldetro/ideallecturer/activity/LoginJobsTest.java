@@ -71,15 +71,21 @@ public class LoginJobsTest {
 		assertFalse(main.getIntent().getBooleanExtra("needupdate", true));
 	}
 
-	@Test
-	public void aSecondPhoneIsRefusedWhileOneIsLoggedIn() throws Exception {
-		host.pc();
+	/** Another phone, logged in to the PC. */
+	static MqttClient otherPhone() throws Exception {
 		MqttClient other = new MqttClient("tcp://127.0.0.1:1883", "other-phone", null);
 		MqttConnectOptions o = new MqttConnectOptions();
 		o.setUserName("admin");
 		o.setPassword("password".toCharArray());
 		other.connect(o);
 		other.publish("whiteboard_gettopic", "{\"code\":204,\"client_ID\":\"other-phone\"}".getBytes(), 2, false);
+		return other;
+	}
+
+	@Test
+	public void aSecondPhoneIsRefusedWhileOneIsLoggedIn() throws Exception {
+		host.pc();
+		MqttClient other = otherPhone();
 		LoginActivity login = login(host, "127.0.0.1");
 		host.await("refusal", () -> "已有客户端登录！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());

@@ -209,4 +209,24 @@ public class UploadJobsTest {
 		assertEquals(0, SQLiteUtils.getInstance(manager, "Lecture.db")
 				.getUploadList(SharePreferenceUtils.getInstance(manager).getClientID()).size());
 	}
+
+	@Test
+	public void onlyTheSixPlacesOnTheBoardAreFilled() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		for (int i = 0; i < 5; i++) {
+			picture(new File(dcim, i + ".jpg"));
+		}
+		upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+		ArrayList<String> two = new ArrayList<>(Arrays.asList(picture(new File(dcim, "x/a.jpg")).getPath(),
+				picture(new File(dcim, "x/b.jpg")).getPath()));
+		host.start(UploadManagerActivity.class, new Intent(main, UploadManagerActivity.class).putExtra("flag", 0)
+				.putExtra("filetype", "image").putStringArrayListExtra("urllist", two));
+		assertEquals("展板位置变化，未能全部上传！", ShadowToast.getTextOfLatestToast());
+		host.await("the sixth file", () -> uploaded(pc).length == 6 && MyApplication.getInstance().getCanUploadNum() == 0);
+
+		main.findViewById(R.id.tv_upload_pic).performClick();
+		assertEquals("展台位置不足，请清空后再上传！", ShadowToast.getTextOfLatestToast());
+	}
 }
