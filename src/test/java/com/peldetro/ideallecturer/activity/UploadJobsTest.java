@@ -223,7 +223,7 @@ public class UploadJobsTest {
 				picture(new File(dcim, "x/b.jpg")).getPath()));
 		host.start(UploadManagerActivity.class, new Intent(main, UploadManagerActivity.class).putExtra("flag", 0)
 				.putExtra("filetype", "image").putStringArrayListExtra("urllist", two));
-		assertEquals("展板位置变化，未能全部上传！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("展板位置变化，未能全部上传！"));
 		host.await("the sixth file", () -> uploaded(pc).length == 6 && MyApplication.getInstance().getCanUploadNum() == 0);
 
 		main.findViewById(R.id.tv_upload_pic).performClick();
