@@ -1,6 +1,7 @@
 package com.peldetro.ideallecturer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldetro.ideallecturer.Host;
 import com.peldetro.ideallecturer.R;
 import com.peldetro.ideallecturer.application.MyApplication;
+import com.peldetro.ideallecturer.global.GlobalConfig;
+import com.peldetro.ideallecturer.model.DrawPath;
 import com.peldetro.ideallecturer.screencontrol.H264Consumer;
+import com.peldetro.ideallecturer.ui.DrawImageView;
 import com.peldetro.ideallecturer.ui.ScreenSurfaceView;
 
 import lecturepc.FrameServer;
@@ -31,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -134,6 +145,26 @@ public class SocketJobsTest {
 		return "{\"action\":\"e\",\"penParameter\":{\"penColor\":\"" + colour + "\",\"penAlpha\":1,\"penWidth\":2,\"penType\":1}}";
 	}
 
+	/** Photos on the device, put on the board from the main menu. */
+	private UploadingActivity uploaded(LecturePc pc, String... photos) throws Exception {
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		for (String name : photos) {
+			UploadJobsTest.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name));
+		}
+		return UploadJobsTest.upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+	}
+
+	/** Laser on, a finger from a quarter of the pad to its middle, laser off: the PC gets it in its pixels. */
+	private void laser(LecturePc pc, CheckBox laser, View pad, int skip) {
+		laser.performClick();
+		mqtt(pc, "{\"code\":225}");
+		float w = pad.getWidth(), h = pad.getHeight();
+		stroke(pad, 1000, w / 4, h / 4, w / 2, h / 2);
+		laser.performClick();
+		mqtt(pc, "{\"code\":226}");
+		frames(pc.paint, skip, "p 320 180", "m 426.6667 240", "m 480 270", "m 640 360", "u 640 360");
+	}
+
 	@Test
 	public void touchpadMovesClicksDragsScrollsAndUsesTheMenu() throws Exception {
 		LecturePc pc = host.pc();
@@ -181,6 +212,120 @@ public class SocketJobsTest {
 		pad.findViewById(R.id.tv_back).performClick();
 		mqtt(pc, "{\"code\":212}");
 		assertTrue(pad.isDestroyed());
+	}
+
+	@Test
+	public void uploadingScreenLaserAndStarsThenThePcOpensAnItem() throws Exception {
+		LecturePc pc = host.pc();
+		UploadingActivity up = uploaded(pc, "a.jpg", "b.jpg");
+		connected(pc.paint, 1);
+		CheckBox laser = up.findViewById(R.id.cb_laser_pen);
+		CheckBox stars = up.findViewById(R.id.cb_open_star);
+
+		// more photos: while they upload, laser and rating are refused
+		UploadJobsTest.pickAll(host, up, UploadJobsTest.choose(up, R.id.btn_upload_pic, "本地相册"));
+		laser.performClick();
+		stars.performClick();
+		assertFalse(laser.isChecked() || stars.isChecked());
+		assertEquals(up.getString(R.string.transfer_uploading_waitcomplete), ShadowToast.getTextOfLatestToast());
+		host.await("uploads done", () -> MyApplication.getInstance().getRemainUploads() == 0);
+		assertEquals(0, pc.paint.received.size());
+
+		laser(pc, laser, up.findViewById(R.id.tv_laser_pen), 0);
+
+		// three stars dragged onto the first item, the top left cell
+		stars.performClick();
+		View star = up.findViewById(R.id.iv_star_third);
+		float x = (star.getLeft() + star.getRight()) / 2f, y = (star.getTop() + star.getBottom()) / 2f;
+		stroke(star, 2000, x, y, GlobalConfig.Svertical_X / 2, GlobalConfig.S2_X / 2);
+		mqtt(pc, "{\"code\":215,\"star\":3,\"location\":0}");
+		ImageView mark = up.findViewById(R.id.iv_comment_1);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals(R.drawable.iv_star_third, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+		pc.command("206 1");
+		PaintPicActivity paint = host.follow(PaintPicActivity.class);
+		assertEquals(1, paint.getIntent().getIntExtra("position", -1));
+		assertEquals(MyApplication.getInstance().getmUploadDataList().get(1).getUrl(), paint.getIntent().getStringExtra("url"));
+		assertTrue(up.isDestroyed());
+	}
+
+	@Test
+	public void annotationPensStrokesUndoClearLaserRatingAndTheDrawingIsKept() throws Exception {
+		LecturePc pc = host.pc();
+		uploaded(pc, "a.jpg");
+		PaintPicActivity paint = host.follow(PaintPicActivity.class);
+		connected(pc.paint, 1);
+		int skip = pc.paint.received.size();
+		View drawing = paint.findViewById(R.id.screen_paint_view);
+
+		laser(pc, paint.findViewById(R.id.rb_laser_pen), paint.findViewById(R.id.tv_laser_pen), skip + 1);
+		assertEquals(pen("c"), pc.paint.received.get(skip));
+		CheckBox stars = paint.findViewById(R.id.cb_star);
+		stars.performClick();
+		View star = paint.findViewById(R.id.iv_star_fifth);
+		stroke(star, 2000, star.getLeft(), star.getTop(), star.getLeft(), star.getTop() - 2 * GlobalConfig.SSTAR_BG_HEIGHT);
+		mqtt(pc, "{\"code\":215,\"star\":5,\"location\":-1}");
+		ImageView mark = paint.findViewById(R.id.miv_paint_comment);
+		assertEquals(R.drawable.iv_star_fifth, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		assertEquals(4, MyApplication.getInstance().getmUploadDataList().get(0).getmLevel());
+		stars.performClick();
+
+		// the red pen: a stroke, undone; another, cleared
+		paint.findViewById(R.id.cb_common_pen).performClick();
+		paint.findViewById(R.id.rb_red_pen).performClick();
+		float scale = Math.min(1280f / drawing.getWidth(), 720f / drawing.getHeight());
+		int red = color(R.color.main_red_color);
+		stroke(drawing, 3000, 100, 100, 140, 100, 200, 100);
+		assertEquals(red, pixel(drawing, 150, 100));
+		paint.findViewById(R.id.btn_revoke).performClick();
+		assertNotEquals(red, pixel(drawing, 150, 100));
+		stroke(drawing, 4000, 100, 100, 140, 100, 200, 100);
+		paint.findViewById(R.id.btn_clear).performClick();
+		assertNotEquals(red, pixel(drawing, 150, 100));
+		String s = " " + 100 * scale;
+		frames(pc.paint, skip + 6, pen("r"), "p" + s + s, "m " + 140 * scale + s, "m " + 200 * scale + s, "u " + 200 * scale + s,
+				"{\"action\":\"re\",\"revokeRecovery\":{\"longType\":1,\"shortType\":1}}",
+				"p" + s + s, "m " + 140 * scale + s, "m " + 200 * scale + s, "u " + 200 * scale + s,
+				"{\"action\":\"cl\",\"revokeRecovery\":{\"longType\":1,\"shortType\":1}}");
+
+		// the PC's stroke, undo, pen, and a stroke and clear; its handler thread draws them
+		List<DrawPath> strokes = ((DrawImageView) drawing).getmSavePath();
+		String y = " " + 300 * scale;
+		for (String command : new String[] {"p " + 100 * scale + y, "m " + 140 * scale + y, "m " + 200 * scale + y, "u " + 200 * scale + y}) {
+			pc.command(command);
+		}
+		host.await("PC's stroke", () -> strokes.size() == 1);
+		assertEquals(red, pixel(drawing, 150, 300));
+		pc.command("re");
+		host.await("PC's undo", () -> strokes.isEmpty());
+		assertNotEquals(red, pixel(drawing, 150, 300));
+		pc.command("e g");
+		host.await("PC's pen", () -> ((CheckBox) paint.findViewById(R.id.rb_yellow_pen)).isChecked());
+		int green = color(R.color.main_green_color);
+		stroke(drawing, 5000, 100, 100, 140, 100, 200, 100);
+		assertEquals(green, pixel(drawing, 150, 100));
+		for (String command : new String[] {"p " + 100 * scale + y, "u " + 100 * scale + y, "cl"}) {
+			pc.command(command);
+		}
+		host.await("PC's clear", () -> strokes.isEmpty());
+		assertNotEquals(green, pixel(drawing, 150, 100));
+		stroke(drawing, 6000, 100, 100, 140, 100, 200, 100);
+
+		// the PC closes it: the drawing is kept for the item, and shown again when it is reopened
+		pc.command("208");
+		UploadingActivity up = host.follow(UploadingActivity.class);
+		assertTrue(new File(GlobalConfig.sDrawingUrl.get(0)).length() > 0);
+		GridView items = up.findViewById(R.id.gv_upload);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		mqtt(pc, "{\"code\":206,\"name\":\"" + MyApplication.getInstance().getmUploadDataList().get(0).getName() + "\",\"location\":0}");
+		PaintPicActivity again = host.follow(PaintPicActivity.class);
+		View shown = again.findViewById(R.id.screen_paint_view);
+		assertEquals(green, pixel(shown, 150, 100));
+		again.onBackPressed();
+		mqtt(pc, "{\"code\":208}");
+		host.follow(UploadingActivity.class);
+		assertEquals(1, GlobalConfig.sDrawPath.get(0).size());
 	}
 
 	/** A surface standing in for the device's: it shows what is drawn on it in a bitmap. */
