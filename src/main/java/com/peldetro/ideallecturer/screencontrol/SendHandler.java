@@ -45,7 +45,7 @@ public class SendHandler extends Handler {
 			} else {
 				Log.i("miss", "Paintpicsocket onEncode error:" + "等待连接Paintpicsocket");
 			}
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			Log.i("miss", "发送socket异常 :" + e.getMessage());
 		}
 	}
