@@ -112,13 +112,24 @@ public class LecturePc implements MqttCallback, Closeable {
 		Server server = new Server();
 		server.startServer(new MemoryConfig(p), Collections.emptyList(), null, users, new PermitAllAuthorizatorPolicy());
 		broker = server;
-		client = new MqttAsyncClient("tcp://" + HOST + ":1883", "lecture_pc", new MemoryPersistence());
-		client.setCallback(this);
-		MqttConnectOptions o = new MqttConnectOptions();
-		o.setUserName("admin");
-		o.setPassword("password".toCharArray());
-		client.connect(o).waitForCompletion();
-		client.subscribe(new String[] {"whiteboard_gettopic", "apklostnet"}, new int[] {2, 2}).waitForCompletion();
+		// On a loaded machine the broker has been seen to drop this first connection; try again.
+		for (int attempt = 1; ; attempt++) {
+			client = new MqttAsyncClient("tcp://" + HOST + ":1883", "lecture_pc", new MemoryPersistence());
+			client.setCallback(this);
+			MqttConnectOptions o = new MqttConnectOptions();
+			o.setUserName("admin");
+			o.setPassword("password".toCharArray());
+			try {
+				client.connect(o).waitForCompletion();
+				client.subscribe(new String[] {"whiteboard_gettopic", "apklostnet"}, new int[] {2, 2}).waitForCompletion();
+				return;
+			} catch (MqttException e) {
+				client.close(true);
+				if (attempt == 3) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private synchronized void stopBroker() {

@@ -15,11 +15,12 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peldetro.ideallecturer.Host;
 import com.peldetro.ideallecturer.R;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +37,14 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private final MainActivity main = Views.open(MainActivity.class, null);
+	@Rule
+	public final Host host = new Host();
+	private MainActivity main;
 
 	@Before
 	public void setUp() {
+		main = host.start(MainActivity.class);
 		Robolectric.setupContentProvider(Views.MediaStoreScan.class, "media");
-	}
-
-	@After
-	public void tearDown() {
-		Views.closeAll();
 	}
 
 	private void opens(int entry, Class<?> screen) {
@@ -97,7 +96,7 @@ public class MainActivityTest {
 		new File(picture.getParentFile(), "b.mp4").createNewFile();
 
 		ShadowActivity.IntentForResult open = pick(R.id.tv_upload_pic, "本地相册");
-		Activity gallery = Views.open(GalleryActivity.class, open.intent);
+		Activity gallery = host.start(GalleryActivity.class, open.intent);
 		ListView list = Views.find(gallery.findViewById(android.R.id.content), ListView.class, null);
 		assertEquals(1, list.getCount());
 		list.performItemClick(null, 0, 0);

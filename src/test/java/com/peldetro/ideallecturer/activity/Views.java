@@ -1,6 +1,5 @@
 package com.peldetro.ideallecturer.activity;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,33 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Opens screens and closes them after the test (app statics such as EventBus outlive a test),
- * finds views by type and shown text as a user sees them; and the device's media store.
+ * Finds views by type and shown text as a user sees them; and the device's media store.
  */
 final class Views {
-	private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	static void closeAll() {
-		for (ActivityController<?> controller : opened) {
-			controller.destroy();
-		}
-		opened.clear();
-	}
-
 	static <T extends View> T find(View root, Class<T> type, String text) {
 		if (type.isInstance(root) && (text == null
 				|| root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
