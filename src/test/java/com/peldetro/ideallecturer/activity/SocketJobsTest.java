@@ -410,6 +410,10 @@ public class SocketJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotEquals(red, pixel(pen, w * 3 / 8 - 7.5f, h / 4 - 7.5f));
 		share.findViewById(R.id.rb_shut_down).performClick();
+		// "ce" leaves on the socket's send thread; on a phone that is long before the screen is destroyed.
+		for (int i = 0; i < 500 && !pc.paint.received.contains("{\"action\":\"ce\"}"); i++) {
+			Thread.sleep(10);
+		}
 		mqtt(pc, "{\"code\":214}");
 		frames(pc.paint, 0, "l 320 180", pen("r"), "p 300 225", "m 540 225", "u 540 225", "{\"action\":\"re\"}",
 				"p 300 225", "m 540 225", "u 540 225", "{\"action\":\"cl\"}", "{\"action\":\"ce\"}");
