@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.peldetro.ideallecturer.Host;
 import com.peldetro.ideallecturer.R;
@@ -57,6 +58,7 @@ public class SlidesJobTest {
 		host.await("slides shown", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 		assertEquals(3, new File(FileUtils.getDownloadDir()).list((d, n) -> n.endsWith(".jpg")).length);
 		assertEquals(0, pager.getCurrentItem());
+		host.await("the page's picture", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 
 		swipe(pager, 300, 100);
 		host.await("the PC's next page", () -> pager.getCurrentItem() == 1);

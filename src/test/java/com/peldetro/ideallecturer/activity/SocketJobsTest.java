@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -99,6 +100,11 @@ public class SocketJobsTest {
 		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(shot));
 		return shot.getPixel((int) x, (int) y);
+	}
+
+	/** Whether two colours differ by no more than a decoder's rounding in each channel. */
+	private static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) < 8 && Math.abs(Color.green(a) - Color.green(b)) < 8 && Math.abs(Color.blue(a) - Color.blue(b)) < 8;
 	}
 
 	private int color(int id) {
@@ -258,6 +264,7 @@ public class SocketJobsTest {
 		connected(pc.paint, 1);
 		int skip = pc.paint.received.size();
 		View drawing = paint.findViewById(R.id.screen_paint_view);
+		host.await("the photo under the pen", () -> near(pixel(drawing, 400, 200), UploadJobsTest.PHOTO_COLOR));
 
 		laser(pc, paint.findViewById(R.id.rb_laser_pen), paint.findViewById(R.id.tv_laser_pen), skip + 1);
 		assertEquals(pen("c"), pc.paint.received.get(skip));

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -48,10 +50,17 @@ public class UploadJobsTest {
 	@Rule
 	public final Host host = new Host();
 
+	/** The colour of the test's photos. */
+	static final int PHOTO_COLOR = 0x3090D0;
+
 	/** A small picture file, as the camera or the gallery holds one. */
 	static File picture(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new Color(PHOTO_COLOR));
+		g.fillRect(0, 0, 64, 48);
+		ImageIO.write(image, "jpg", file);
 		return file;
 	}
 
