@@ -724,12 +724,12 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 								dataArray.add(new FounctionUploadSucc(model.getName(), model.getTypeString(), location));//批注，第几张
 							}
 							
-							// The type of the first item decides which uploaded list receives all
-							// items.
-							if (mUploadList.get(0).getTypeString().equals("video")) {			
-								MyApplication.getInstance().getmUploadedVedioList().addAll(mUploadList);
+							// A batch is of one type: the type of its first item decides which
+							// uploaded list receives the batch.
+							if (mNewUploadList.get(0).getTypeString().equals("video")) {			
+								MyApplication.getInstance().getmUploadedVedioList().addAll(mNewUploadList);
 							} else {
-								MyApplication.getInstance().getmUploadedList().addAll(mUploadList);
+								MyApplication.getInstance().getmUploadedList().addAll(mNewUploadList);
 							}
 							// Reports the size of this batch, not of the whole list.
 							FounctionUploadComplete uploadFile = new FounctionUploadComplete(mNewUploadList.size(), 1, dataArray);// 批注

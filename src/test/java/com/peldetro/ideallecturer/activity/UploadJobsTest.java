@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -84,10 +85,17 @@ public class UploadJobsTest {
 
 	/** Picks every file that the gallery lists and hands the result back to the screen that asked. */
 	static void pickAll(Host host, Activity from, ShadowActivity.IntentForResult open) {
+		pick(host, from, open, "");
+	}
+
+	/** Picks the files whose paths end with the given text and hands the result back. */
+	static void pick(Host host, Activity from, ShadowActivity.IntentForResult open, String ending) {
 		GalleryActivity gallery = host.start(GalleryActivity.class, open.intent);
 		ListView list = Views.find(gallery.findViewById(android.R.id.content), ListView.class, null);
 		for (int i = 0; i < list.getCount(); i++) {
-			list.performItemClick(null, i, i);
+			if (((String) list.getItemAtPosition(i)).endsWith(ending)) {
+				list.performItemClick(null, i, i);
+			}
 		}
 		Views.click(gallery.findViewById(android.R.id.content), "完成");
 		shadowOf(from).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
@@ -173,14 +181,20 @@ public class UploadJobsTest {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		picture(new File(dcim, "a.jpg"));
 		picture(new File(dcim, "b.jpg"));
-		upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+		UploadingActivity uploading = upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+		picture(new File(dcim, "c.jpg"));
+		Thread.sleep(1000); // names hold the second of the pick, as a user picks later
+		pick(host, uploading, choose(uploading, R.id.btn_upload_pic, "本地相册"), "/c.jpg");
+		host.await("second batch", () -> pc.received.stream().anyMatch(m -> m.contains("\"code\":200") && m.contains("\"location\":2")));
 		video(new File(dcim, "v.mp4"));
 		upload(host, pc, main, R.id.tv_upload_video, "本地视频");
 
 		main.findViewById(R.id.tv_upload_manager).performClick();
 		UploadedActivity uploaded = host.follow(UploadedActivity.class);
 		ListView list = (ListView) uploaded.findViewById(R.id.lv_upload);
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
+		assertEquals(3, new HashSet<>(Arrays.asList(((Upload) list.getItemAtPosition(0)).getName(),
+				((Upload) list.getItemAtPosition(1)).getName(), ((Upload) list.getItemAtPosition(2)).getName())).size());
 		uploaded.findViewById(R.id.rb_video).performClick();
 		assertEquals(1, list.getCount());
 		Upload video = (Upload) list.getItemAtPosition(0);
