@@ -295,30 +295,31 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                                                 // Zooming out while the rectangle touches an edge
                                                 // keeps that edge fixed and grows the opposite side
                                                 // by 1/scale. For example, X0=0, X1=960 and scale
-                                                // 0.8 give X1=1200. Sides that touch no edge still
-                                                // use the midpoint formula.
+                                                // 0.8 give X1=1200. Sides that touch no edge move
+                                                // away from the midpoint by 1/scale. A rectangle that
+                                                // then leaves the frame goes back to the whole frame.
                                                 if (X0 <= 0 && X1 < mWidth && Y0 > 0 && Y1 < mHeight) {
                                                     //贴左边沿
                                                     X0 = 0;
                                                     X1 = X1 / scale;
-                                                    Y0 = Y0 + (((midPoint.y - Y0) * scale) - (midPoint.y - Y0));
-                                                    Y1 = Y1 - (((Y1 - midPoint.y) * scale) - (Y1 - midPoint.y));
+                                                    Y0 = midPoint.y - (midPoint.y - Y0) / scale;
+                                                    Y1 = midPoint.y + (Y1 - midPoint.y) / scale;
                                                 } else if (X0 > 0 && X1 >= mWidth && Y0 > 0 && Y1 < mHeight) {
                                                     //贴右边沿
                                                     X0 = mWidth - (X1 - X0) / scale;
                                                     X1 = mWidth;
-                                                    Y0 = Y0 + (((midPoint.y - Y0) * scale) - (midPoint.y - Y0));
-                                                    Y1 = Y1 - (((Y1 - midPoint.y) * scale) - (Y1 - midPoint.y));
+                                                    Y0 = midPoint.y - (midPoint.y - Y0) / scale;
+                                                    Y1 = midPoint.y + (Y1 - midPoint.y) / scale;
                                                 } else if (X0 > 0 && X1 < mWidth && Y0 <= 0 && Y1 < mHeight) {
                                                     //贴上边沿
-                                                    X0 = X0 + (((midPoint.x - X0) * scale) - (midPoint.x - X0));
-                                                    X1 = X1 - (((X1 - midPoint.x) * scale) - (X1 - midPoint.x));
+                                                    X0 = midPoint.x - (midPoint.x - X0) / scale;
+                                                    X1 = midPoint.x + (X1 - midPoint.x) / scale;
                                                     Y0 = 0;
                                                     Y1 = Y1 / scale;
                                                 } else if (X0 > 0 && X1 < mWidth && Y0 > 0 && Y1 >= mHeight) {
                                                     //贴下边沿
-                                                    X0 = X0 + (((midPoint.x - X0) * scale) - (midPoint.x - X0));
-                                                    X1 = X1 - (((X1 - midPoint.x) * scale) - (X1 - midPoint.x));
+                                                    X0 = midPoint.x - (midPoint.x - X0) / scale;
+                                                    X1 = midPoint.x + (X1 - midPoint.x) / scale;
                                                     Y0 = mHeight - (Y1 - Y0) / scale;
                                                     Y1 = mHeight;
                                                 } else if (X0 <= 0 && X1 < mWidth && Y0 <= 0 && Y1 < mHeight) {
@@ -346,6 +347,11 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                                                     Y0 = mHeight - (Y1 - Y0) / scale;
                                                     Y1 = mHeight;
                                                 }
+                                                if (X0 < 0 || Y0 < 0 || X1 > mWidth || Y1 > mHeight) {
+                                                    //放回原图
+                                                    mAllScale = 1;
+                                                    setXY(0, 0, mWidth, mHeight);
+                                                }
 
                                                 mScreenScale = mAllScale;
                                                 MyApplication.getInstance().setmScale(mAllScale);
@@ -356,15 +362,14 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                                                 startDis = endDis;// 初始化移动距离
                                             } else {//以中心点缩放
                                                 // Zooms about midPoint, which is in PC coordinates.
-                                                // Each side moves by (distance to midPoint) × (scale
-                                                // − 1), so the new width is the old width × (2 −
-                                                // scale), not old width / scale. For example, X0=0,
-                                                // X1=1920, mid.x=960 and scale 1.25 give 240..1680,
-                                                // so the width goes from 1920 to 1440.
-                                                float tempX0 = X0 + (((midPoint.x - X0) * scale) - (midPoint.x - X0));
-                                                float tempY0 = Y0 + (((midPoint.y - Y0) * scale) - (midPoint.y - Y0));
-                                                float tempX1 = X1 - (((X1 - midPoint.x) * scale) - (X1 - midPoint.x));
-                                                float tempY1 = Y1 - (((Y1 - midPoint.y) * scale) - (Y1 - midPoint.y));
+                                                // Each side's distance to midPoint is divided by
+                                                // scale, so the width is the frame's width / mAllScale.
+                                                // For example, X0=0, X1=1920, mid.x=960 and scale
+                                                // 1.25 give 192..1728, a width of 1536.
+                                                float tempX0 = midPoint.x - (midPoint.x - X0) / scale;
+                                                float tempY0 = midPoint.y - (midPoint.y - Y0) / scale;
+                                                float tempX1 = midPoint.x + (X1 - midPoint.x) / scale;
+                                                float tempY1 = midPoint.y + (Y1 - midPoint.y) / scale;
                                                 // A rectangle that leaves the PC frame or turns
                                                 // inside out resets the view to the whole frame. A
                                                 // null zoom rect makes DrawBitmap scale the whole
@@ -385,6 +390,7 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                                                 } else if ((tempX1 - tempX0) / pcWidth < 0.2 || (tempY1 - tempY0) / pcHeight < 0.2) {
                                                     //放大倍数超出上限
                                                     mAllScale = 5;
+                                                    mScreenScale = 5;
                                                     // Keeps X0 and Y0 and fixes the size at a fifth of
                                                     // the PC frame. A 1920-wide frame gives a 384-wide
                                                     // window.
@@ -434,11 +440,17 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A pinch (mode cleared on ACTION_POINTER_UP) or a pan past mMoveSize only
+                        // moved or zoomed the view, so its release is not sent to the PC.
+                        boolean viewOnly = mode == 0 || (mode == MODE_DRAG && !mSurfaceView.ismAllowLong());
                         mSurfaceView.setmAllowLong(true);
                         if (!mSurfaceView.ismIsEdit()) {
                             mode = 0;
                             lastX = 0;
                             setmIsZooming(false);
+                            if (viewOnly) {
+                                break;
+                            }
                             thisDownTime = event.getDownTime();
                             // Two presses whose down times are under 300 ms apart, with a recorded
                             // earlier click, send "d". lastDownTime is cleared so a third tap does
@@ -573,8 +585,8 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
 
 
     /**
-     * Uses the same monitor as the synchronized release(), so the bitmap cannot be recycled in the
-     * middle of a draw. isStop and a recycled bitmap both skip drawing.
+     * Uses the same monitor as the synchronized release() and OnReceiveBitmap's recycle, so the
+     * bitmap cannot be recycled in the middle of a draw. isStop and a recycled bitmap both skip drawing.
      */
     public void DrawBitmap(Bitmap bitmap) {
         synchronized (H264Consumer.this) {
@@ -598,8 +610,10 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
         // The previous frame is recycled before decoding the next one. The frame size is taken
         // only from the first frame, while both sizes are still 0.
         if (!mIsZooming && !isStop) {
-            if (mBitmap != null && !mBitmap.isRecycled()) {
-                mBitmap.recycle();
+            synchronized (H264Consumer.this) {
+                if (mBitmap != null && !mBitmap.isRecycled()) {
+                    mBitmap.recycle();
+                }
             }
             mBitmap = ByteUtil.bytes2Bimap(data);
             if (mWidth == 0 && mHeight == 0) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -335,12 +336,14 @@ public class SocketJobsTest {
 		assertEquals(1, GlobalConfig.sDrawPath.get(0).size());
 	}
 
-	/** A surface standing in for the device's: it shows what is drawn on it in a bitmap. */
+	/** A surface standing in for the device's: it shows what is drawn on it in a bitmap, while its screen lives. */
 	private static class Screen extends Surface {
 		final Bitmap shown;
+		private final Activity owner;
 
 		Screen(View v) {
 			shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			owner = (Activity) v.getContext();
 		}
 
 		@Override
@@ -356,13 +359,13 @@ public class SocketJobsTest {
 
 		@Override
 		public boolean isValid() {
-			return true;
+			// on a device the surface is gone before its screen is destroyed
+			return !owner.isDestroyed();
 		}
 	}
 
-	@Test
-	public void screenSharingShowsThePcAndSendsTouchesZoomAndPen() throws Exception {
-		LecturePc pc = host.pc();
+	/** Screen sharing opened from the main menu, once the PC's screen is shown on the stand-in surface. */
+	private PcTogetherActivity sharing(LecturePc pc) throws Exception {
 		MainActivity main = LoginJobsTest.loggedIn(host);
 		main.findViewById(R.id.tv_pc_together).performClick();
 		PcTogetherActivity share = host.follow(PcTogetherActivity.class);
@@ -378,7 +381,25 @@ public class SocketJobsTest {
 		host.await("the PC's screen shown", () -> screen.shown.getPixel(0, 0) != 0);
 		int shown = screen.shown.getPixel(0, 0);
 		assertTrue(Integer.toHexString(shown), (shown & 0xff) > (shown >> 16 & 0xff) + 40);
+		return share;
+	}
 
+	/** Two fingers either side of the view's middle, opened or closed from one distance to another, then lifted. */
+	private void pinch(View v, long time, float from, float to) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(v, MotionEvent.ACTION_DOWN, time, x - from / 2, y);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN | second, time + 10, x - from / 2, y, x + from / 2, y);
+		touch(v, MotionEvent.ACTION_MOVE, time + 100, x - to / 2, y, x + to / 2, y);
+		touch(v, MotionEvent.ACTION_POINTER_UP | second, time + 400, x - to / 2, y, x + to / 2, y);
+		touch(v, MotionEvent.ACTION_UP, time + 500, x - to / 2, y);
+	}
+
+	@Test
+	public void screenSharingShowsThePcAndSendsTouchesZoomAndPen() throws Exception {
+		LecturePc pc = host.pc();
+		PcTogetherActivity share = sharing(pc);
+		View surface = share.findViewById(R.id.surface_view_screen);
 		float w = surface.getWidth(), h = surface.getHeight();
 		// a tap and a double tap in the middle, a long press at a quarter
 		stroke(surface, 10000, w / 2, h / 2);
@@ -387,20 +408,15 @@ public class SocketJobsTest {
 		touch(surface, MotionEvent.ACTION_DOWN, 11000, w / 4, h / 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		touch(surface, MotionEvent.ACTION_UP, 12000, w / 4, h / 4);
-		// two fingers 200 px apart open to 250: the part 160..1120 by 90..630 of the frame is shown
-		int pinch = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		touch(surface, MotionEvent.ACTION_DOWN, 13000, w / 2 - 100, h / 2);
-		touch(surface, pinch, 13010, w / 2 - 100, h / 2, w / 2 + 100, h / 2);
-		touch(surface, MotionEvent.ACTION_MOVE, 13100, w / 2 - 125, h / 2, w / 2 + 125, h / 2);
-		touch(surface, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 13400, w / 2 - 125, h / 2, w / 2 + 125, h / 2);
-		touch(surface, MotionEvent.ACTION_UP, 13500, w / 2 - 125, h / 2);
+		// two fingers 200 px apart open to 250: the part 128..1152 by 72..648 of the frame is shown; the pinch sends nothing
+		pinch(surface, 13000, 200, 250);
 		stroke(surface, 14000, w / 4, h / 4);
-		// a drag of 100 px to the right shows 100 px further left
+		// a drag of 100 px to the right shows 100 px further left, and sends nothing
 		touch(surface, MotionEvent.ACTION_DOWN, 15000, w / 2, h / 2);
 		touch(surface, MotionEvent.ACTION_MOVE, 15100, w / 2 + 100, h / 2);
 		touch(surface, MotionEvent.ACTION_UP, 15500, w / 2 + 100, h / 2);
 		stroke(surface, 16000, w / 4, h / 4);
-		frames(pc.screen, 0, "c 640 360", "d 640 360", "u 320 180", "u 417.7778 360", "c 400 225", "u 717.7778 360", "c 300 225");
+		frames(pc.screen, 0, "c 640 360", "d 640 360", "u 320 180", "c 384 216", "c 284 216");
 
 		// the red pen over the shown part: a stroke undone, another cleared, in frame pixels
 		share.findViewById(R.id.rb_red_pen).performClick();
@@ -422,7 +438,28 @@ public class SocketJobsTest {
 			Thread.sleep(10);
 		}
 		mqtt(pc, "{\"code\":214}");
-		frames(pc.paint, 0, "l 320 180", pen("r"), "p 300 225", "m 540 225", "u 540 225", "{\"action\":\"re\"}",
-				"p 300 225", "m 540 225", "u 540 225", "{\"action\":\"cl\"}", "{\"action\":\"ce\"}");
+		frames(pc.paint, 0, "l 320 180", pen("r"), "p 284 216", "m 540 216", "u 540 216", "{\"action\":\"re\"}",
+				"p 284 216", "m 540 216", "u 540 216", "{\"action\":\"cl\"}", "{\"action\":\"ce\"}");
+	}
+
+	@Test
+	public void screenSharingZoomedBackOutShowsAndMapsTheWholeFrame() throws Exception {
+		PcTogetherActivity share = sharing(host.pc());
+		View surface = share.findViewById(R.id.surface_view_screen);
+		float w = surface.getWidth(), h = surface.getHeight();
+		// opened from 200 to 250 px, then closed by the same ratio: a tap and the pen meet the same PC point
+		pinch(surface, 13000, 200, 250);
+		pinch(surface, 14000, 250, 200);
+		stroke(surface, 15000, w / 4, h / 4);
+		share.findViewById(R.id.rb_red_pen).performClick();
+		stroke(share.findViewById(R.id.screen_paint), 16000, w / 4, h / 4);
+		share.findViewById(R.id.rb_red_pen).performClick();
+		// opened again, dragged against the left edge and closed past the whole frame: the whole frame again
+		pinch(surface, 17000, 200, 250);
+		stroke(surface, 18000, w / 2, h / 2, w / 2 + 200, h / 2);
+		pinch(surface, 19000, 250, 150);
+		stroke(surface, 20000, w / 2, h / 2);
+		frames(host.pc().screen, 0, "c 320 180", "c 640 360");
+		frames(host.pc().paint, 0, pen("r"), "p 320 180", "u 320 180", "{\"action\":\"ce\"}");
 	}
 }
