@@ -15,7 +15,7 @@ import java.net.Socket;
 
 public class PaintPicSocket extends Thread implements OnEncodeDataListener{
 
-	private boolean isConnection = false;
+	private volatile boolean isConnection = false;
 	private Socket mSocket;
 	public DataOutputStream mContrlOutputStream;
 	private DataInputStream mInputStream;
@@ -87,7 +87,7 @@ public class PaintPicSocket extends Thread implements OnEncodeDataListener{
 				if(mReceiver != null){
 					mReceiver.OnReceiveBitmap(bitmap);
 				}
-			} catch (IOException e1) {
+			} catch (IOException | NumberFormatException e1) {
 				
 			}
 		}

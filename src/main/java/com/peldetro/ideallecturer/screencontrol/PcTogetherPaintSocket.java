@@ -15,7 +15,7 @@ import java.net.Socket;
 
 public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListener {
 
-	private boolean isConnection;
+	private volatile boolean isConnection;
 	private Socket mSocket;
 	public DataOutputStream mContrlOutputStream;
 	private DataInputStream mInputStream;
@@ -91,7 +91,7 @@ public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListene
 				if (mReceiver != null) {
 					mReceiver.OnReceiveBitmap(bitmap);
 				}
-			} catch (IOException e1) {
+			} catch (IOException | NumberFormatException e1) {
 				e1.printStackTrace();
 			}
 		}

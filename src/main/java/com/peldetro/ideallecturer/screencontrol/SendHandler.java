@@ -52,6 +52,8 @@ public class SendHandler extends Handler {
 
 	public void removeCallbacksAndMessages() {
 		super.removeCallbacksAndMessages(null);
+		// 连接已关闭：结束发送线程，下一个连接会开自己的线程
+		getLooper().quitSafely();
 		mContrlOutputStream = null;
 		mSocket = null;
 	}
