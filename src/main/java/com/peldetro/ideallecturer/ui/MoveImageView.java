@@ -80,6 +80,10 @@ public class MoveImageView extends ImageView {
                 case MotionEvent.ACTION_DOWN:
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    // A tap without a move is released where it started, not where the last drag
+                    // ended.
+                    top = getTop();
+                    bottom = getBottom();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Raw coordinates are screen-absolute, so the delta stays right even though

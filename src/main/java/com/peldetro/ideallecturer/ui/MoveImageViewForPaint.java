@@ -74,6 +74,8 @@ public class MoveImageViewForPaint extends ImageView{
 		        case MotionEvent.ACTION_DOWN:  
 		        	lastX = (int) event.getRawX();  
 		            lastY = (int) event.getRawY();  
+		            // A tap without a move is released where it started.
+		            bottom = this.getBottom();
 		            break;  
 		            
 		        case MotionEvent.ACTION_MOVE:  

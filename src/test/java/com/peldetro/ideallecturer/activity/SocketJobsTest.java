@@ -249,6 +249,12 @@ public class SocketJobsTest {
 		ImageView mark = up.findViewById(R.id.iv_comment_1);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals(R.drawable.iv_star_third, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		// five stars onto it, then a tap on the third star: the item keeps five
+		View fifth = up.findViewById(R.id.iv_star_fifth);
+		stroke(fifth, 2500, (fifth.getLeft() + fifth.getRight()) / 2f, y, GlobalConfig.Svertical_X / 2, GlobalConfig.S2_X / 2);
+		mqtt(pc, "{\"code\":215,\"star\":5,\"location\":0}");
+		stroke(star, 3000, x, y);
+		assertEquals(R.drawable.iv_star_fifth, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
 		pc.command("206 1");
 		PaintPicActivity paint = host.follow(PaintPicActivity.class);
@@ -277,6 +283,10 @@ public class SocketJobsTest {
 		ImageView mark = paint.findViewById(R.id.miv_paint_comment);
 		assertEquals(R.drawable.iv_star_fifth, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		assertEquals(4, MyApplication.getInstance().getmUploadDataList().get(0).getmLevel());
+		// a tap on a star without a drag rates nothing
+		View first = paint.findViewById(R.id.iv_star_first);
+		stroke(first, 2500, first.getLeft(), first.getTop());
+		assertEquals(R.drawable.iv_star_fifth, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		stars.performClick();
 
 		// the red pen: a stroke, undone; another, cleared
