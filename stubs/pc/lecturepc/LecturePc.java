@@ -5,7 +5,7 @@
  * Its answers come from what it was sent and from the files it holds: its slides folder, its
  * uploads folder and the folder of update.apk. It prints everything it receives; a line on its
  * standard input (or command() in a test) makes it send: 201, 203, 206 N, 208, 209 on MQTT;
- * "p|m|u X Y", "re", "cl", "e COLOUR" on 8130; "drop" restarts the broker.
+ * "p|m|u X Y", "re", "ry", "cl", "e COLOUR" on 8130; "drop" restarts the broker.
  */
 package lecturepc;
 
@@ -244,6 +244,7 @@ public class LecturePc implements MqttCallback, Closeable {
 				paint.send(8, json("action", w[0], "direction_x", Float.parseFloat(w[1]), "direction_y", Float.parseFloat(w[2])));
 				break;
 			case "re":
+			case "ry":
 			case "cl":
 				paint.send(8, json("action", w[0]));
 				break;

@@ -11,7 +11,6 @@ import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -125,11 +124,9 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 
 		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
 
-		HandlerThread mThread = new HandlerThread("drawing_pic");
-		mThread.start();
-		// PC commands run on this "drawing_pic" thread, not the UI thread. That is why the handler
-		// path uses postUndo/postClear/postInvalidate.
-		mHandler = new PaintPicHandler(mThread.getLooper());
+		// PC commands run on the UI thread, so they never change the bitmap, path or stroke lists
+		// while onDraw or a touch uses them.
+		mHandler = new PaintPicHandler(Looper.getMainLooper());
 	}
 
 	@Override
@@ -249,6 +246,7 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 	    			new LocationModel(actualX,actualY)));
 	    	OnTouchSend(touchMove_str);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			touch_up();
 			invalidate();
@@ -391,14 +389,17 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			tmpArray = mPaintWidth;
 			tmpPookCount = (int) mBallPaint.getStrokeWidth();
 		}
+		if (tmpArray == null) {
+			return -1;
+		}
 
 		for (int i = 0; i < tmpArray.length; i++) {
 			if (tmpArray[i] == tmpPookCount) {
 				return i;
 			}
 		}
-		// Returns -1 when the current stroke width is not in mPaintWidth, for example after
-		// setPenwidth with an odd value.
+		// Returns -1 for a pen type other than BALL_PAINT, or when the current stroke width is not
+		// in mPaintWidth, for example after setPenwidth with an odd value.
 		return -1;
 
 	}
@@ -450,8 +451,8 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 
 	/**
 	 * Moves the newest stroke to the redo list and redraws the rest on a fresh bitmap. On an empty
-	 * list the bitmap is still replaced by a blank one, but nothing is invalidated. mBallPaint is
-	 * left with the colour of the last replayed path.
+	 * list the bitmap is still replaced by a blank one, but nothing is invalidated. mBallPaint keeps
+	 * its colour.
 	 */
 	public void undo() {
 
@@ -464,17 +465,18 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			mSavePath.remove(mSavePath.size() - 1);
 
 			Iterator<DrawPath> iter = mSavePath.iterator();
-
+			int color = mBallPaint.getColor();
 			while (iter.hasNext()) {
 				DrawPath drawPath = iter.next();
 				mBallPaint.setColor(drawPath.getColor());
 				mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 			}
+			mBallPaint.setColor(color);
 			invalidate();
 		}
 	}
 	/**
-	 * Same as undo(), but uses postInvalidate so it can run on the handler thread.
+	 * Same as undo(), but repaints with postInvalidate; the PC's undo runs it.
 	 */
 	public void postUndo() {
 
@@ -487,12 +489,13 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			mSavePath.remove(mSavePath.size() - 1);
 
 			Iterator<DrawPath> iter = mSavePath.iterator();
-
+			int color = mBallPaint.getColor();
 			while (iter.hasNext()) {
 				DrawPath drawPath = iter.next();
 				mBallPaint.setColor(drawPath.getColor());
 				mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 			}
+			mBallPaint.setColor(color);
 			postInvalidate();
 		}
 	}
@@ -512,12 +515,13 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 
 				mReDoList.remove(mReDoList.size() - 1);
 				Iterator<DrawPath> iter = mSavePath.iterator();
-
+				int color = mBallPaint.getColor();
 				while (iter.hasNext()) {
 					DrawPath drawPath = iter.next();
 					mBallPaint.setColor(drawPath.getColor());
 					mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 				}
+				mBallPaint.setColor(color);
 				invalidate();
 			}
 		}
@@ -532,13 +536,14 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 				}
 				Iterator<DrawPath> iter = mSavePath.iterator();
 				DrawPath drawPath = null;
+				int color = mBallPaint.getColor();
 				while (iter.hasNext()) {
 					drawPath = iter.next();
 					mBallPaint.setColor(drawPath.getColor());
 					mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 				}
-				// Restores the default red after replay. undo() and redo() do not do this.
-				mBallPaint.setColor(getResources().getColor(R.color.main_red_color));
+				// Restores the pen's own colour after replay, as undo() and redo() do.
+				mBallPaint.setColor(color);
 				invalidate();
 			}
 		}
@@ -652,8 +657,8 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A non-null obj marks a stroke event. Otherwise what selects the command: 1 is undo
-			// and 3 is clear.
+			// A non-null obj marks a stroke event. Otherwise what selects the command: 1 is undo,
+			// 2 redo and 3 clear.
 			if (msg.obj != null) {
 				RequestControlFPc rcote = (RequestControlFPc) msg.obj;				
 				String touch_flag = rcote.getAction();	
@@ -662,8 +667,7 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 				float localY = rcote.getDirection_y();
 				switch (touch_flag) {
 				case "p":
-					// Set on the handler thread and read on the UI thread in onTouchEvent, which
-					// blocks local drawing during a PC stroke.
+					// Read in onTouchEvent, which blocks local drawing during a PC stroke.
 					mIsPcDrawing = true;
 					mPath=new Path();
 					touch_start(localX, localY);
@@ -685,6 +689,9 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 					postUndo();
 					RequestUndo ru = new RequestUndo();					
 					EventBus.getDefault().post(ru);
+					break;
+				case 2: //重做
+					redo();
 					break;
 				case 3: //清空 
 					postClear();

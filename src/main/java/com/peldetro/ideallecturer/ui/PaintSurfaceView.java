@@ -10,7 +10,6 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -87,10 +86,9 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		mBallPaint = new Paint();
 		initPaint(mBallPaint, mContext.getResources().getColor(R.color.main_red_color), STROKE_WIDTH);
 		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
-		//Handler 绘图
-		HandlerThread thread = new HandlerThread("drawing_pic");
-		thread.start();
-		mHandler = new PaintSurfaceHandler(thread.getLooper());
+		//Handler 绘图: the PC's strokes are drawn on the UI thread, which alone touches the path,
+		// canvas and stroke lists
+		mHandler = new PaintSurfaceHandler(Looper.getMainLooper());
 	}
 	private final int STROKE_WIDTH = 6;
 	@Override
@@ -311,13 +309,15 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			mReDoList.add(mSavePath.get(mSavePath.size() - 1));
 			mSavePath.remove(mSavePath.size() - 1);
 			Iterator iter = mSavePath.iterator();
+			int color = mBallPaint.getColor();
 			while (iter.hasNext()) {
 				DrawPath drawPath = (DrawPath) iter.next();
 				// Replay uses the current stroke width, since DrawPath keeps only path and color.
-				// The pen is left with the color of the last replayed path.
+				// The pen gets its own color back after the replay.
 				mBallPaint.setColor(drawPath.getColor());
 				mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 			}
+			mBallPaint.setColor(color);
 			invalidate();//刷新
 		}
 	}
@@ -335,11 +335,13 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				mReDoList.remove(mReDoList.size()-1);
 
 				Iterator iter = mSavePath.iterator();
+				int color = mBallPaint.getColor();
 				while (iter.hasNext()) {
 					DrawPath drawPath = (DrawPath) iter.next();
 					mBallPaint.setColor(drawPath.getColor());
 					mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 				}
+				mBallPaint.setColor(color);
 				invalidate();//刷新
 			}
 		}
@@ -354,11 +356,13 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				mCanvasBall = new Canvas(mBitmapBall);
 				if (mSavePath!=null){
 					Iterator iter = mSavePath.iterator();
+					int color = mBallPaint.getColor();
 					while (iter.hasNext()) {
 						DrawPath drawPath = (DrawPath) iter.next();
 						mBallPaint.setColor(drawPath.getColor());
 						mCanvasBall.drawPath(drawPath.getPath(), mBallPaint);
 					}
+					mBallPaint.setColor(color);
 					invalidate();//刷新
 				}
 			}
@@ -446,8 +450,7 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the "drawing_pic" thread rather than the UI thread, which is why this
-			// handler repaints with postInvalidate.
+			// Runs on the UI thread, like onDraw and onTouchEvent.
 			RequestControlFPc requestControl = (RequestControlFPc)msg.obj;
 			PointF phonePoint = getRealPhonePoit(new PointF(requestControl.getDirection_x(),requestControl.getDirection_y()));
 
@@ -655,6 +658,11 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
+				case MotionEvent.ACTION_POINTER_UP | 0x100:
+					// A lifted finger of two ends the stroke here and on the PC; the final up then
+					// does neither again.
+					touch_up();
+					invalidate();
 					json = new JsonUtils<RequestControl>().parse(new RequestControl("u", locationModel));
 					OnTouchSend(json);
 					break;

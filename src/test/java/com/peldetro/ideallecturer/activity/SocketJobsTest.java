@@ -307,7 +307,7 @@ public class SocketJobsTest {
 				"p" + s + s, "m " + 140 * scale + s, "m " + 200 * scale + s, "u " + 200 * scale + s,
 				"{\"action\":\"cl\",\"revokeRecovery\":{\"longType\":1,\"shortType\":1}}");
 
-		// the PC's stroke, undo, pen, and a stroke and clear; its handler thread draws them
+		// the PC's stroke, undo, pen, and a stroke and clear
 		List<DrawPath> strokes = ((DrawImageView) drawing).getmSavePath();
 		String y = " " + 300 * scale;
 		for (String command : new String[] {"p " + 100 * scale + y, "m " + 140 * scale + y, "m " + 200 * scale + y, "u " + 200 * scale + y}) {
@@ -328,6 +328,16 @@ public class SocketJobsTest {
 		}
 		host.await("PC's clear", () -> strokes.isEmpty());
 		assertNotEquals(green, pixel(drawing, 150, 100));
+		// a green stroke undone here and redone by the PC: the red pen chosen meanwhile stays red
+		stroke(drawing, 5500, 100, 200, 140, 200, 200, 200);
+		paint.findViewById(R.id.rb_red_pen).performClick();
+		paint.findViewById(R.id.btn_revoke).performClick();
+		pc.command("ry");
+		host.await("PC's redo", () -> strokes.size() == 1);
+		stroke(drawing, 5600, 100, 150, 140, 150, 200, 150);
+		assertEquals(red, pixel(drawing, 150, 150));
+		paint.findViewById(R.id.rb_yellow_pen).performClick();
+		paint.findViewById(R.id.btn_clear).performClick();
 		stroke(drawing, 6000, 100, 100, 140, 100, 200, 100);
 
 		// the PC closes it: the drawing is kept for the item, and shown again when it is reopened
