@@ -1,6 +1,5 @@
 package com.peldetro.ideallecturer.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -50,7 +49,6 @@ public class ControlCheckbox extends CheckBox {
         init(context, attrs, defStyle);
     }
 
-    @SuppressLint("Recycle")
     private void init(Context context, AttributeSet attrs, int defStyle) {
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
@@ -93,6 +91,7 @@ public class ControlCheckbox extends CheckBox {
                         break;
                 }
             }
+            ta.recycle();
         } else {
             return;
         }

@@ -36,20 +36,6 @@ public class LoadingSurface extends SurfaceView implements
 		// Translucent format lets the surface show transparency where nothing is painted.
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		
-		// The longer side becomes the width, so the rectangle matches a landscape surface.
-		int tmpW = getWidth();
-		int tmpH = getHeight();
-		
-		// 较长的一边作为宽
-		if (tmpW > tmpH) {
-			mSurfaceResolution[0] = tmpW;
-			mSurfaceResolution[1] = tmpH;
-		} else {
-			mSurfaceResolution[0] = tmpH;
-			mSurfaceResolution[1] = tmpW;
-		}
-			
-		
 		mSurfaceHolder = getHolder();
 		mSurfaceHolder.addCallback(this);
 		mSurface = getHolder().getSurface();
@@ -73,6 +59,19 @@ public class LoadingSurface extends SurfaceView implements
 	
 	// 画“连接中请稍候...”
 	private void canvasWaitFor() {
+		// The longer side becomes the width, so the rectangle matches a landscape surface. Read
+		// here, once layout has given the view its size.
+		int tmpW = getWidth();
+		int tmpH = getHeight();
+		
+		// 较长的一边作为宽
+		if (tmpW > tmpH) {
+			mSurfaceResolution[0] = tmpW;
+			mSurfaceResolution[1] = tmpH;
+		} else {
+			mSurfaceResolution[0] = tmpH;
+			mSurfaceResolution[1] = tmpW;
+		}
 		Rect mRect = new Rect(0, 0, mSurfaceResolution[0], mSurfaceResolution[1]);
 		// lockCanvas returns null when the surface is not ready, in which case nothing is drawn.
 		Canvas waitCanvas = mSurface.lockCanvas(mRect);

@@ -127,12 +127,12 @@ public class PowerfulLayout extends FrameLayout
         // drag helper.
         if (count>1)
         {
-            switch (event.getAction())
+            switch (event.getActionMasked())
             {
-                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     needToHandle = false;
                     break;
-                case 0x106:
+                case MotionEvent.ACTION_POINTER_UP:
                     needToHandle = true;
                     break;
             }
@@ -184,7 +184,7 @@ public class PowerfulLayout extends FrameLayout
                 //移
                 scale = preScale + (currentSpan-previousSpan)/1000;
             }
-            // Scales of 0.5 or below are not applied to the view, though onScaleEnd still commits
+            // Scales of 0.5 or below are not applied to the view, and onScaleEnd does not commit
             // them to preScale.
             if (scale > 0.5)
             {
@@ -204,7 +204,7 @@ public class PowerfulLayout extends FrameLayout
         @Override
         public void onScaleEnd(ScaleGestureDetector detector)
         {
-            preScale = scale;
+            if (scale > 0.5) preScale = scale;
             lastMultiTouchTime = System.currentTimeMillis();
         }
     }

@@ -86,6 +86,16 @@ public class ScreenSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // Read here, once layout has given the view its size; the consumer below reads it.
+        int screenWidth = getWidth();
+        int screenHeight = getHeight();
+        if (screenWidth > screenHeight) {
+            mSurfaceResolution[0] = screenWidth;
+            mSurfaceResolution[1] = screenHeight;
+        } else {
+            mSurfaceResolution[0] = screenHeight;
+            mSurfaceResolution[1] = screenWidth;
+        }
         mSurface = this.getHolder().getSurface();
         if (mConsumer == null) {
             // Created once and reused across surface recreation; later surfaces are handed to the
@@ -124,17 +134,6 @@ public class ScreenSurfaceView extends SurfaceView implements SurfaceHolder.Call
         this.setZOrderMediaOverlay(false);
 
         this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-
-        // Read in the constructor, before any layout has given the view a size.
-        int screenWidth = getWidth();
-        int screenHeight = getHeight();
-        if (screenWidth > screenHeight) {
-            mSurfaceResolution[0] = screenWidth;
-            mSurfaceResolution[1] = screenHeight;
-        } else {
-            mSurfaceResolution[0] = screenHeight;
-            mSurfaceResolution[1] = screenWidth;
-        }
 
         mSurfaceHolder = this.getHolder();
         mSurfaceHolder.addCallback(this);

@@ -1,6 +1,5 @@
 package com.peldetro.ideallecturer.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -42,7 +41,6 @@ public class TextViewPlus extends TextView
         init(context,attrs,defStyle);
     }
 
-    @SuppressLint("Recycle")
     private void init(Context context, AttributeSet attrs, int defStyle)
     {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus, defStyle, 0);
@@ -83,6 +81,7 @@ public class TextViewPlus extends TextView
                         break;
                 }
             }
+            ta.recycle();
             Drawable[] ds = getCompoundDrawables();
             int i = 0;
             for (Drawable d : ds)
