@@ -76,7 +76,7 @@ public class PlayPptActivity extends Activity{
     private int mPptCount = 0;
     private RelativeLayout mRtltPlayTip;
     /**
-     * Set on each move and read on finger-up to pick the page direction.
+     * Set on each move and read on finger-up to pick the page direction; a tap leaves it false.
      */
     private boolean mIsRightSlid = false;
     // 记录用户选择索引 ，切换横竖屏时使用记录播放页数
@@ -231,17 +231,17 @@ public class PlayPptActivity extends Activity{
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mPrePoint.set(event.getX(), event.getY());
+                        mIsRightSlid = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // The direction comes only from the last ACTION_MOVE step, so the end of
-                        // the gesture decides whether "front" (224) or "next" (223) is published
-                        // on ACTION_UP.
+                        // The direction is the finger's way from where it went down, so the
+                        // gesture as a whole decides whether "front" (224) or "next" (223) is
+                        // published on ACTION_UP.
                         if (event.getX() - mPrePoint.x > 0) {
                             mIsRightSlid = true;
                         } else {
                             mIsRightSlid = false;
                         }
-                        mPrePoint.set(event.getX(), event.getY());
                         break;
                     case MotionEvent.ACTION_UP:
                         if (mIsRightSlid) {
@@ -547,7 +547,9 @@ public class PlayPptActivity extends Activity{
 
                         @Override
                         public void onDownloadError(int what, Exception exception) {
-
+                            // A page that failed after its retries ends like a finished one, so
+                            // the others are shown.
+                            onFinish(what, null);
                         }
 
                         @Override

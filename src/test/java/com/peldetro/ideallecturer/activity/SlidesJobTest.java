@@ -66,6 +66,10 @@ public class SlidesJobTest {
 		swipe(pager, 100, 300);
 		host.await("the PC's previous page", () -> pager.getCurrentItem() == 0);
 		assertTrue(got(pc, "{\"code\":224,\"action\":\"front\"}"));
+		// a tap turns to the next page, whatever the swipe before it
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 100, 0));
+		host.await("the PC's next page on a tap", () -> pager.getCurrentItem() == 1);
 
 		RecyclerView thumbnails = (RecyclerView) ppt.findViewById(R.id.recyler_verticle);
 		host.await("thumbnails", () -> thumbnails.findViewHolderForAdapterPosition(2) != null);
@@ -80,6 +84,15 @@ public class SlidesJobTest {
 		// opened again, they show at the PC's current page
 		ppt.findViewById(R.id.tv_start_play).performClick();
 		host.await("slides shown at page 3", () -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2);
+	}
+
+	@Test
+	public void aPageThePcCannotServeLeavesTheOthersShown() throws Exception {
+		LecturePc pc = host.pc();
+		UploadJobsTest.picture(new File(pc.slides, "s1.jpg"));
+		new File(pc.slides, "s2.jpg").mkdir(); // listed as a page, but no file to serve
+		ViewPager pager = (ViewPager) open().findViewById(R.id.vp_show);
+		host.await("slides shown", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
 	}
 
 	@Test
