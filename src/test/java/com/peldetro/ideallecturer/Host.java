@@ -136,6 +136,17 @@ public class Host extends ExternalResource {
 		return start(type, new Intent(app, type));
 	}
 
+	/** Recreates the activity as a configuration change does (the phone turned); returns the new one. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> c : activities) {
+			if (c.get() == activity) {
+				return (T) c.recreate().get();
+			}
+		}
+		throw new AssertionError("not run by the host: " + activity);
+	}
+
 	/** The next start of an activity of this type that the app asked for, skipping others; null if none. */
 	public Intent started(Class<? extends Activity> type) {
 		return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));

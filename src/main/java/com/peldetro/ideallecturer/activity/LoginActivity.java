@@ -165,6 +165,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							return flag;
 						}
 					 
+					 // A typed address replaces what an earlier scan left to try.
+					 mIpList = null;
 					 // Reconnecting to the saved host keeps the uploaded-file and video lists.
 					 // Only a different host clears them before connecting.
 					 if(!mHost.equals("")&&mEtHostStr.equals(mHost)){
@@ -266,6 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				return;
 			}
 			InputUtils.hideInputMethod(this, v);
+			mIpList = null;
 			if(!mHost.equals("")&&mEtHostStr.equals(mHost)){
 				
 				ServiceUtils.connect(this, mHost, mPort, getClientID());
@@ -386,6 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			EventBus.getDefault().unregister(this);
 			
 		}
+		stopTimer();
 		if(mDialog!=null&&mDialog.isShowing()){
 			mDialog.dismiss();
 		}

@@ -2,6 +2,7 @@ package com.peldetro.ideallecturer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,17 @@ public class LoginJobsTest {
 		} finally {
 			broker.stopServer();
 		}
+	}
+
+	@Test
+	public void aLoginScreenRecreatedWhileLoggingInLeavesNoTimeoutBehind() throws Exception {
+		host.pc();
+		host.recreate(login(host, "127.0.0.1")); // the phone turned
+		host.follow(MainActivity.class);
+		// the first screen's timeout ends with it instead of stopping the service 10 s after the login
+		host.await("no login timeout left", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+		host.pump();
+		assertNotNull(host.service());
 	}
 
 	@Test
