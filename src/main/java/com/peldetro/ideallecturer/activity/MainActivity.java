@@ -64,6 +64,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// Recreated while the camera or the gallery ran: the result is for the file asked then.
+		if (savedInstanceState != null) {
+			mTempPath = savedInstanceState.getString("tempPath");
+			mFileType = savedInstanceState.getString("fileType");
+		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		String s = "屏幕的分辨率为：" + dm.widthPixels + "*" + dm.heightPixels;
@@ -78,9 +83,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPath", mTempPath);
+		outState.putString("fileType", mFileType);
+	}
+
+	@Override
 	protected void onDestroy() {
 		JLogUtils.d("maingactivity ondestroy");
-		ServiceUtils.stop(this);
+		// A turned phone recreates the menu; the connection stays.
+		if (!isChangingConfigurations()) {
+			ServiceUtils.stop(this);
+		}
 		super.onDestroy();
 	}
 
@@ -388,6 +403,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										name + "_" + downloadVer, (long) -1);
 								break;
 							}
+						} else if (status == GlobalConfig.DownloadStatus.NO) {// 已被移除
+							SharePreferenceUtils.getInstance(MainActivity.this)
+									.setDownloadId(name + "_" + downloadVer, (long) -1);
+							return;
 						}
 						try {
 							Thread.sleep(3000);
@@ -449,6 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					String url = cursor.getString(column_index);
+					cursor.close();
 					LectureUtil.galleryAddPic(url, this);
 					takePicIntent.putExtra("picpath", url);
 					Log.i("upload", "url::::::" + url);
@@ -477,6 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						cursor.moveToFirst();
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						String urlString = cursor.getString(column_index);
+						cursor.close();
 						takeVideoIntent.putExtra("videopath", urlString);
 						LectureUtil.galleryAddPic(urlString, this);
 					}

@@ -145,12 +145,22 @@ public class UploadJobsTest {
 
 	@Test
 	public void aCameraPhotoUploadsAndOpensItsAnnotation() throws Exception {
+		cameraPhoto(false);
+	}
+
+	@Test
+	public void aCameraPhotoUploadsWhenTheMenuIsRecreatedMeanwhile() throws Exception {
+		cameraPhoto(true);
+	}
+
+	/** A photo from the camera; recreated: the camera turned the phone, so the menu it returns to is a new one. */
+	private void cameraPhoto(boolean recreated) throws Exception {
 		LecturePc pc = host.pc();
 		MainActivity main = LoginJobsTest.loggedIn(host);
 		Robolectric.setupContentProvider(Views.MediaStoreScan.class, "media");
 		ShadowActivity.IntentForResult camera = choose(main, R.id.tv_upload_pic, "拍照");
 		File shot = picture(new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(recreated ? host.recreate(main) : main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		host.follow(UploadingActivity.class);
 		host.follow(PaintPicActivity.class);
 		String name = MyApplication.getInstance().getmUploadDataList().get(0).getName();
