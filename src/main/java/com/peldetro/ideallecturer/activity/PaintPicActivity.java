@@ -226,7 +226,8 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				mPaintView.setmBitmapHeight(bitmap.getHeight());
 				bitmap.recycle();
 				System.gc();
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			mIvLoader.displayImage(this, mUrl, mPaintView);
@@ -534,8 +535,8 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Keeps one snapshot per upload position. The old file is deleted before a new UUID-named one
-	 * is written, and the stroke path is stored too so initObjs can restore it next time. Position
-	 * -1 saves nothing.
+	 * is written (none is kept when it could not be written), and the stroke path is stored too so
+	 * initObjs can restore it next time. Position -1 saves nothing.
 	 */
 	private void saveDraw() {
 		String  tempPath= Environment.getExternalStorageDirectory()+ "/LectureAss/drawing/";
@@ -548,7 +549,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			String filename = TextUtils.getUUID() + ".jpg";
 			String path = tempPath + filename;
 			saveToSdCard(path, getCurrentBitmap(), false);
-			GlobalConfig.sDrawingUrl.set(mPosition, path);
+			GlobalConfig.sDrawingUrl.set(mPosition, FileUtils.exists(path) ? path : null);
 			GlobalConfig.sDrawPath.set(mPosition, mPaintView.getmSavePath());
 		}
 	}
@@ -620,6 +621,10 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		if (EventBus.getDefault().isRegistered(PaintPicActivity.this)) {
 			EventBus.getDefault().unregister(PaintPicActivity.this);
+		}
+		// The socket outlives this screen: it stops drawing into this view, unless a newer screen took it.
+		if (PaintPicSocket.sInstance != null && PaintPicSocket.sInstance.getmReceiver() == mPaintView) {
+			PaintPicSocket.sInstance.setmReceiver(null);
 		}
 		mPaintView.setDrawingCacheEnabled(false);
 		mPaintView.recycleBitmap();
@@ -902,6 +907,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 					actualimagecursor.moveToFirst();
 					String url = actualimagecursor
 							.getString(actual_image_column_index);
+					actualimagecursor.close();
 					LectureUtil.galleryAddPic(url, this);
 					takePic.putExtra("picpath", url);
 					Log.i("upload", "url::::::" + url);
@@ -1018,8 +1024,8 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				 new RequestStarModel(model.getWhichStar(), -1)),
 				"whiteboard_gettopic");
 		// The rating is written to the upload list only when the screen was not opened from the
-		// upload-complete page.
-		if (!mIsFromComplete) {
+		// upload-complete page and the picture has a place in that list.
+		if (!mIsFromComplete && mPosition != -1) {
 			((Upload) MyApplication.getInstance().getmUploadDataList().get(mPosition)).setmLevel(model.getWhichStar()-1);
 		}
 		mMoveImageView.setVisibility(View.VISIBLE);
