@@ -82,7 +82,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 		surface = (ScreenSurfaceView) findViewById(R.id.surface_view_screen);
 
 		mPaintSurfaceView = (PaintSurfaceView) findViewById(R.id.screen_paint);
-		mPaintSurfaceView.setBackgroundColor(android.R.color.transparent);
+		mPaintSurfaceView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 		mLlPenRoot = (LinearLayout) findViewById(R.id.ll_edit);
 		mShutDown = (ImageButton) findViewById(R.id.rb_shut_down);

@@ -296,6 +296,9 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
 		// The socket is closed and nulled before the close request is published, so no pad event
 		// goes out afterwards.
 		if (mTouchPadSocket != null) {

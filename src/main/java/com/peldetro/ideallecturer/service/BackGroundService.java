@@ -261,6 +261,7 @@ public class BackGroundService extends Service {
         if (!mIsReconnect) return;
         if (update.getSuccess() == 1) {
             JLogUtils.d(mContext.getResources().getString(R.string.login_success));
+            mIsReconnect = false;
         } else {
             mIsReconnect = false;
             mConnectNum = 0;
