@@ -71,8 +71,11 @@ class FileServer implements HttpHandler {
 		}
 	}
 
-	/** Stores each part that has a file name; returns how many. */
+	/** Stores each part that has a file name; returns how many (none while the PC refuses uploads). */
 	private int store(byte[] body, String boundary) throws IOException {
+		if (pc.refuseUploads) {
+			return 0;
+		}
 		byte[] sep = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		int stored = 0;

@@ -58,6 +58,8 @@ public class LecturePc implements MqttCallback, Closeable {
 	/** What the 202 login answer tells the phone. The version defaults to the app's versionName. */
 	public volatile String version = appVersion();
 	public volatile int width = 1280, height = 720;
+	/** While set, the FileServer stores no upload and answers it with 400, as a PC whose disk is full. */
+	public volatile boolean refuseUploads;
 	/** Every MQTT message received, as "topic json", in order. */
 	public final List<String> received = new CopyOnWriteArrayList<>();
 	public final FrameServer paint, screen;

@@ -107,11 +107,11 @@ import java.util.List;
         mClearRecords = (TextView) findViewById(R.id.tv_clear);
         if (mUploadList.size() == 0)
         {
-            mClearRecords.setVisibility(View.VISIBLE);
+            mClearRecords.setVisibility(View.INVISIBLE);
         }
         else
         {
-            mClearRecords.setVisibility(View.INVISIBLE);
+            mClearRecords.setVisibility(View.VISIBLE);
         }
 
         JLogUtils.d("从数据库获取上传列表" + mUploadList.size());
@@ -198,6 +198,7 @@ import java.util.List;
                             // 清空数据库记录
                             SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").clearUploadRecord(
                                     SharePreferenceUtils.getInstance(UploadManagerActivity.this).getClientID());
+                            mClearRecords.setVisibility(View.INVISIBLE);
 
                             dialog.dismiss();
                         }
@@ -288,6 +289,7 @@ import java.util.List;
                         JLogUtils.d(mUplod.getUrl());
 
                         mUploadAdapter.setList(mUploadList);
+                        mClearRecords.setVisibility(View.VISIBLE);
                         // 列表随着最近上传情况更新
                         mUploadListView.setSelection(mUploadListView.getCount() - 1);
                     }
@@ -344,6 +346,7 @@ import java.util.List;
             JLogUtils.d(mUplod.getUrl());
 
             mUploadAdapter.setList(mUploadList);
+            mClearRecords.setVisibility(View.VISIBLE);
             // 列表随着最近上传情况更新
             mUploadListView.setSelection(mUploadListView.getCount() - 1);
         }
@@ -427,6 +430,15 @@ import java.util.List;
             @Override
             public void onFailed(int what, Response<String> response)
             {
+                // 上传失败：不再计为正在上传，行内显示失败，状态置2
+                if (MyApplication.getInstance().getRemainUploads() > 0)
+                    MyApplication.getInstance().setRemainUploads(MyApplication.getInstance().getRemainUploads() - 1);
+                TextView textview = (TextView) listView.findViewWithTag(listView.findViewWithTag(fileName));
+                if (null != textview)
+                {
+                    textview.setText("上传失败，请重新上传！");
+                }
+                SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").updateUploadStatus(fileName, 2);
             }
 
         }, new OnUploadListener()

@@ -359,8 +359,9 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 			}
 
 		});
-		// View numbers that depend on the list size are set only here, from the size at this
-		// moment. setStarChange and the rating handler use the same view-to-item mapping.
+		// View numbers that depend on the list size are set here, and again by setStarChange as the
+		// list grows on this screen. setStarChange and the rating handler use the same view-to-item
+		// mapping.
 		if (mUploadList.size() == 2) {
 			mMove84.setmWhichNum(2);
 			mMove2.setmWhichNum(1);
@@ -675,8 +676,8 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 	public void transferUploadFile(final GridView listView, final String url, final String type, 
 			int location, final String fileName) {
 		JLogUtils.d("transferUploadFile()");
-		// Counts this file as pending before the request starts. Only onSucceed and onCancel
-		// decrement the count. Painting, laser and star controls stay refused while it is
+		// Counts this file as pending before the request starts. Only onSucceed, onFailed and
+		// onCancel decrement the count. Painting, laser and star controls stay refused while it is
 		// non-zero.
 		MyApplication.getInstance().setRemainUploads(MyApplication.getInstance().getRemainUploads()+1 );
 		com.peldetro.ideallecturer.http.Upload.getInstance(MyApplication.getInstance()).startFileUpload(GlobalConfig.Http.sUploadUrl, url,
@@ -788,7 +789,9 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailed(int what, Response<String> response) {
-						
+						if (MyApplication.getInstance().getRemainUploads() > 0) {
+							MyApplication.getInstance().setRemainUploads(MyApplication.getInstance().getRemainUploads() -1);
+						}
 					}
 				}, new OnUploadListener() {
 					@Override
@@ -932,7 +935,8 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 											+ ".jpg";
 									// mTempPath becomes the full output path, which
 									// onActivityResult case 98 reads back.
-									mTempPath += picName;
+									mTempPath = Environment.getExternalStorageDirectory()
+											+ "/LectureAss/temp/" + picName;
 									LectureUtil.startCamera(
 											UploadingActivity.this, mTempPath);
 								}
@@ -978,7 +982,8 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 											+ ".mp4";
 									// mTempPath becomes the full output path, which
 									// onActivityResult case 99 reads back.
-									mTempPath += videoNameString;
+									mTempPath = Environment.getExternalStorageDirectory()
+											+ "/LectureAss/temp/" + videoNameString;
 									LectureUtil.startVideo(
 											UploadingActivity.this, mTempPath);
 								}
@@ -1127,6 +1132,9 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 	 * than six items leave the views unchanged.
 	 */
 	public void setStarChange() {
+		// mMove2 and mMove84 cancel the item they show, which moves with the count.
+		mMove2.setmWhichNum(mUploadList.size() <= 2 ? 1 : 2);
+		mMove84.setmWhichNum(mUploadList.size() == 2 ? 2 : 4);
 		switch (mUploadList.size()) {
 		case 1:
 			mMove1.setVisibility(View.INVISIBLE);

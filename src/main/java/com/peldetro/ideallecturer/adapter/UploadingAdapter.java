@@ -172,6 +172,8 @@ public class UploadingAdapter extends BaseAdapter  {
 			//判断上传完成的是视频则设置点击播放回放
 			if(model.getTypeString().equals("video")){
 				mVholder1.mIvTurnOn.setVisibility(View.VISIBLE);
+			}else{
+				mVholder1.mIvTurnOn.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			mVholder1.mProgressBar.setVisibility(View.VISIBLE);

@@ -249,6 +249,12 @@ public class SocketJobsTest {
 		ImageView mark = up.findViewById(R.id.iv_comment_1);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals(R.drawable.iv_star_third, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		// onto the fourth item, which came on this screen; its mark dragged up out of the cell cancels it
+		stroke(star, 2100, x, y, GlobalConfig.Svertical_X * 1.5f, (GlobalConfig.S2_X + GlobalConfig.SSTAR_PARENTS_HEIGHT - GlobalConfig.SSTAR_BG_HEIGHT) / 2);
+		mqtt(pc, "{\"code\":215,\"star\":3,\"location\":3}");
+		View fourth = up.findViewById(R.id.iv_comment_84);
+		stroke(fourth, 2200, fourth.getLeft(), fourth.getTop(), fourth.getLeft(), GlobalConfig.S2_X / 2);
+		mqtt(pc, "{\"code\":216,\"location\":3}");
 		// five stars onto it, then a tap on the third star: the item keeps five
 		View fifth = up.findViewById(R.id.iv_star_fifth);
 		stroke(fifth, 2500, (fifth.getLeft() + fifth.getRight()) / 2f, y, GlobalConfig.Svertical_X / 2, GlobalConfig.S2_X / 2);

@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldetro.ideallecturer.Host;
 import com.peldetro.ideallecturer.R;
@@ -235,12 +238,60 @@ public class UploadJobsTest {
 		assertTrue(name.matches("[0-9a-f]{32}\\.jpg"));
 		assertEquals(2, uploaded(pc).length);
 		assertTrue(Arrays.asList(uploaded(pc)).contains(name));
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.tv_clear).getVisibility());
 
+		// opened again, it lists the records and can clear them
+		manager = host.start(UploadManagerActivity.class, new Intent(main, UploadManagerActivity.class));
+		ListView again = (ListView) manager.findViewById(R.id.lv_upload);
+		assertEquals(2, again.getCount());
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.tv_clear).getVisibility());
 		manager.findViewById(R.id.tv_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_now).performClick();
-		assertEquals(0, list.getCount());
+		assertEquals(0, again.getCount());
 		assertEquals(0, SQLiteUtils.getInstance(manager, "Lecture.db")
 				.getUploadList(SharePreferenceUtils.getInstance(manager).getClientID()).size());
+	}
+
+	@Test
+	public void twoCameraPhotosFromTheUploadingScreen() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		picture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"));
+		picture(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"));
+		UploadingActivity uploading = upload(host, pc, main, R.id.tv_upload_pic, "本地相册");
+		Robolectric.setupContentProvider(Views.MediaStoreScan.class, "media");
+		for (int i = 0; i < 2; i++) {
+			ShadowActivity.IntentForResult camera = choose(uploading, R.id.btn_upload_pic, "拍照");
+			File shot = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "LectureAss/temp"), shot.getParentFile());
+			assertTrue(shot.getName(), shot.getName().matches("\\d{14}\\.jpg"));
+			picture(shot);
+			shadowOf(uploading).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+			host.await("the photo uploaded", () -> MyApplication.getInstance().getRemainUploads() == 0);
+		}
+		assertEquals(4, MyApplication.getInstance().getmUploadDataList().size());
+	}
+
+	@Test
+	public void refusedUploadsAreNoLongerPending() throws Exception {
+		LecturePc pc = host.pc();
+		MainActivity main = LoginJobsTest.loggedIn(host);
+		pc.refuseUploads = true;
+		File a = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"));
+		pickAll(host, main, choose(main, R.id.tv_upload_pic, "本地相册"));
+		UploadingActivity uploading = host.follow(UploadingActivity.class);
+		host.await("the refusal", () -> MyApplication.getInstance().getRemainUploads() == 0);
+		uploading.findViewById(R.id.cb_laser_pen).performClick();
+		assertTrue(((CheckBox) uploading.findViewById(R.id.cb_laser_pen)).isChecked());
+
+		UploadManagerActivity manager = host.start(UploadManagerActivity.class, new Intent(main, UploadManagerActivity.class)
+				.putExtra("flag", 0).putExtra("filetype", "image").putStringArrayListExtra("urllist", new ArrayList<>(Arrays.asList(a.getPath()))));
+		String name = manager.mUplod.getName();
+		host.await("the refusal", () -> MyApplication.getInstance().getRemainUploads() == 0);
+		ListView list = (ListView) manager.findViewById(R.id.lv_upload);
+		assertEquals("上传失败，请重新上传！", ((TextView) list.findViewWithTag(list.findViewWithTag(name))).getText().toString());
+		assertEquals(2, SQLiteUtils.getInstance(manager, "Lecture.db").getUploadList(SharePreferenceUtils.getInstance(manager).getClientID())
+				.stream().filter(u -> u.getName().equals(name)).findFirst().get().getStatus());
 	}
 
 	@Test
