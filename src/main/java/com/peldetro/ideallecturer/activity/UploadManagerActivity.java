@@ -419,7 +419,7 @@ import java.util.List;
                     }
                     if (mUploadList.size() == 0)
                     {
-                        mNoRecords.setVisibility(View.INVISIBLE);
+                        mNoRecords.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -455,7 +455,7 @@ import java.util.List;
                     }
                     if (mUploadList.size() == 0)
                     {
-                        mNoRecords.setVisibility(View.INVISIBLE);
+                        mNoRecords.setVisibility(View.VISIBLE);
                     }
                 }
 

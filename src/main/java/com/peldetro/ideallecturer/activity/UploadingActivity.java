@@ -749,7 +749,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 								mUploadList.get(i).setComplete(1);
 
 								if (mUploadAdapter != null) {
-									View item = mUploadListView.getChildAt(i);
+									View item = mUploadListView.getChildAt(i - mUploadListView.getFirstVisiblePosition());
 									if (item != null) {
 										mUploadAdapter.updateItem(item);
 									}
@@ -761,7 +761,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 								mNoRecords.setVisibility(View.INVISIBLE);
 							}
 							if (mUploadList.size() == 0) {
-								mNoRecords.setVisibility(View.INVISIBLE);
+								mNoRecords.setVisibility(View.VISIBLE);
 							}
 						}
 						// mUploadWidget keeps the last progress for each server file name; 100
@@ -801,7 +801,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 								mNoRecords.setVisibility(View.INVISIBLE);
 							}
 							if (mUploadList.size() == 0) {
-								mNoRecords.setVisibility(View.INVISIBLE);
+								mNoRecords.setVisibility(View.VISIBLE);
 							}
 						}
 					}
@@ -1413,6 +1413,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						String urlString = cursor.getString(column_index);
+						cursor.close();
 						mTempPath = urlString;
 					}
 					LectureUtil.galleryAddPic(mTempPath, UploadingActivity.this);
@@ -1442,6 +1443,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 							int column_index = cursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							String urlString = cursor.getString(column_index);
+							cursor.close();
 							mTempPath = urlString;
 						}
 					}
@@ -1666,6 +1668,10 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 	public void uploadVideoTemp(final Upload model) {
 		if (model.getTypeString().equals("video") && model.getUrl() != null && !model.getUrl().equals("")) {
 			Bitmap bitmap = FileUtils.getVideoThumbnail(model.getUrl());
+			// 取不到缩略图（视频无法解码）就不上传缩略图
+			if (bitmap == null) {
+				return;
+			}
 			
 			// The thumbnail name is the server name up to its first dot plus ".jpg". Server names
 			// built here begin with digits, so that first dot is the extension dot; a name ending

@@ -130,10 +130,10 @@ public class UploadedAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only delegates to super. mTvNoRecord is set only in the constructor, never on later
-	 * refreshes.
+	 * Keeps the no-record label in step with the list on every refresh, as the constructor sets it.
 	 */
 	public void notifyDataSetChanged() {
+		mTvNoRecord.setVisibility(mListData.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 		super.notifyDataSetChanged();
 	}
 

@@ -143,6 +143,7 @@ public class SQLiteUtils {
                 list.add(upload);
             }
         }
+        c.close();
         return list;
     }
 
@@ -170,6 +171,7 @@ public class SQLiteUtils {
                 list.add(upload);
             }
         }
+        c.close();
         return list;
     }
 }
