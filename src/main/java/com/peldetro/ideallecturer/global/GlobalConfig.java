@@ -57,7 +57,7 @@ public class GlobalConfig {
         /**
          * 0xe1 is 225, which falls between NEXT_PPT/FRONT_PPT (223/224) and CLOSE_LASER (226).
          */
-        public static final int OPEN_LASER = 0xe1;
+        public static final int OPEN_LASER = 225;
         public static final int CLOSE_LASER = 226;
         //文件上传 开始
         public static final int BEGIN_UPLOADING = 227;
@@ -169,8 +169,8 @@ public class GlobalConfig {
         //skip 一个列表返回请求
         public static final int RETURN_URL_LIST = 0;
         //打开相机请求
-        public static final int RETURN_TAKE_PIC = 0x62;
-        public static final int RETURN_TAKE_VIDEO = 0x63;
+        public static final int RETURN_TAKE_PIC = 98;
+        public static final int RETURN_TAKE_VIDEO = 99;
     }
 
     /**
