@@ -109,8 +109,7 @@ public class PowerfulLayout extends FrameLayout
     {
         // The superclass result is discarded; only the drag helper decides interception.
         super.onInterceptTouchEvent(ev);
-        boolean b = mDragHelper.shouldInterceptTouchEvent(ev);
-        return b;
+        return mDragHelper.shouldInterceptTouchEvent(ev);
     }
 
     /**
