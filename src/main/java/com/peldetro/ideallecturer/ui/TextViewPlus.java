@@ -55,28 +55,28 @@ public class TextViewPlus extends TextView
                 {
                     // The attribute order (left, right, top, bottom) differs from the compound
                     // drawable order. setImageSize maps between the two.
-                    case 0:
+                    case R.styleable.TextViewPlus_img_0_left_height:
                         mLeftHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 1:
+                    case R.styleable.TextViewPlus_img_1_left_width:
                         mLeftWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 2:
+                    case R.styleable.TextViewPlus_img_2_right_height:
                         mRightHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 3:
+                    case R.styleable.TextViewPlus_img_3_right_width:
                         mRightWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 4:
+                    case R.styleable.TextViewPlus_img_4_top_height:
                         mTopHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 5:
+                    case R.styleable.TextViewPlus_img_5_top_width:
                         mTopWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 6:
+                    case R.styleable.TextViewPlus_img_6_bottom_height:
                         mBottomHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case 7:
+                    case R.styleable.TextViewPlus_img_7_bottom_width:
                         mBottomWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
                 }
