@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.model.Code;
 import com.peldetro.ideallecturer.model.LocationModel;
 import com.peldetro.ideallecturer.model.RequestControl;
@@ -308,7 +309,7 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
-		RequestOpenVirturl closeTogether = new RequestOpenVirturl(212);
+		RequestOpenVirturl closeTogether = new RequestOpenVirturl(GlobalConfig.CmdCode.CLOSE_VIRTURL);
 		ServiceUtils.publish(new JsonUtils<RequestOpenVirturl>().parse(closeTogether), "whiteboard_gettopic");
 		super.onDestroy();
 	}
@@ -452,7 +453,7 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 
 	public void onEventMainThread(Code code) {
 		// Only code -1 closes the touchpad. Other codes are ignored.
-		if (code.getCode() == -1) {
+		if (code.getCode() == GlobalConfig.CmdCode.REAL_DISCONNECT) {
 			finish();
 		}
 	}

@@ -69,7 +69,7 @@ public class MulticastReceiveSocket extends Thread implements
     public void run() {
         super.run();
         try {
-            mSocket = new Socket(GlobalConfig.SSOCKETIP, 8127);
+            mSocket = new Socket(GlobalConfig.SSOCKETIP, GlobalConfig.SCREEN_PORT);
             Log.i(TAG, "学生广播接收连接成功");
             mSocket.setSoTimeout(10 * 1000);
             mSocket.setKeepAlive(true);

@@ -46,7 +46,7 @@ public class TouchPadSocket extends Thread{
 	public void run() {
 		super.run();
 		try {
-			mSocket = new Socket(GlobalConfig.SSOCKETIP, 8130);
+			mSocket = new Socket(GlobalConfig.SSOCKETIP, GlobalConfig.SPAINT_TOUCH_PORT);
 			Log.i("miss","开启soket");
 			mSocket.setSoTimeout(1000*10);
 			mSocket.setKeepAlive(true);

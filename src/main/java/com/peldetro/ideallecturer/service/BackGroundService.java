@@ -85,7 +85,7 @@ public class BackGroundService extends Service {
                         // The previous client is released before getInstance is called with the
                         // new server, port and client id, so two connections never coexist here.
                         if (mAndroidClient != null) {
-                            mAndroidClient.release(0);
+                            mAndroidClient.release(GlobalConfig.FLAG.NOMAL);
                             mAndroidClient = null;
                         }
                         server = bundle.getString("server");
@@ -150,7 +150,7 @@ public class BackGroundService extends Service {
     public void onDestroy() {
         if (mAndroidClient != null) {
             JLogUtils.d("断开mqtt服务器");
-            mAndroidClient.release(0);
+            mAndroidClient.release(GlobalConfig.FLAG.NOMAL);
             mAndroidClient = null;
         }
         // The unregister is guarded for the same reason as the register in onCreate.
@@ -199,7 +199,7 @@ public class BackGroundService extends Service {
     	}
         mIsReconnect = true;
         if (mAndroidClient != null) {
-            mAndroidClient.release(3);
+            mAndroidClient.release(GlobalConfig.FLAG.RECONN);
             mAndroidClient = null;
         }
         // The reconnect reuses the server, port, client id and bundle saved by the last CONNECT
@@ -229,7 +229,7 @@ public class BackGroundService extends Service {
                 break;
             case 0:
                 JLogUtils.d("重新连接MQTT服务器失败");
-                EventBus.getDefault().post(new Code(-1));
+                EventBus.getDefault().post(new Code(GlobalConfig.CmdCode.REAL_DISCONNECT));
                 JLogUtils.d("断线超过次数，不在重连");
                 // quitControl calls stopSelf, and the reconnect state is reset after it.
                 quitControl(false);
@@ -245,13 +245,13 @@ public class BackGroundService extends Service {
             JLogUtils.d("订阅主题成功");
             // After resubscribing, this publish asks the server to confirm. The matching
             // ResponseUpdate completes or aborts the reconnect.
-            FounctionUpdate update = new FounctionUpdate(204, GlobalConfig.MQTTServer.sClientIdTopic);
+            FounctionUpdate update = new FounctionUpdate(GlobalConfig.CmdCode.CHECK_UPDATE_REQUEST, GlobalConfig.MQTTServer.sClientIdTopic);
             ServiceUtils.publish(new JsonUtils().parse(update), "whiteboard_gettopic");
         } else {
             mIsReconnect = false;
             mConnectNum = 0;
             JLogUtils.d("订阅主题失败！");
-            EventBus.getDefault().post(new Code(-1));
+            EventBus.getDefault().post(new Code(GlobalConfig.CmdCode.REAL_DISCONNECT));
             quitControl(false);
             ToastUtil.toastShort(mContext, R.string.subscribe_failed);
         }
@@ -266,7 +266,7 @@ public class BackGroundService extends Service {
             mIsReconnect = false;
             mConnectNum = 0;
             JLogUtils.d("订阅主题失败！");
-            EventBus.getDefault().post(new Code(-1));
+            EventBus.getDefault().post(new Code(GlobalConfig.CmdCode.REAL_DISCONNECT));
             quitControl(false);
             JLogUtils.d("服务器拒绝登录");
         }

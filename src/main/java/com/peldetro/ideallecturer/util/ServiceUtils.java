@@ -34,7 +34,7 @@ public class ServiceUtils {
         Bundle bundle = new Bundle();
         bundle.putString("action", "SUBSCRIBE");
         bundle.putString("topic", topic);
-        bundle.putInt("qos", 2);
+        bundle.putInt("qos", GlobalConfig.MQTTServer.DEFUALT_QOS);
         ServiceUtils.start(context, bundle);
     }
 

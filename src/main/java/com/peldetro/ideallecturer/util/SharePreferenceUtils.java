@@ -67,7 +67,7 @@ public class SharePreferenceUtils {
 
     public int getServerPort(){
         // 1883 is the standard unencrypted MQTT port, used until a port is saved.
-        return mSharedPreferences.getInt(SERVER_PORT, 1883);
+        return mSharedPreferences.getInt(SERVER_PORT, GlobalConfig.MQTTServer.PORT);
     }
 
     public void setClientID(String id){
