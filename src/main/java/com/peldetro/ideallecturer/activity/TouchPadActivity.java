@@ -146,7 +146,7 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 					mIsPressDrag = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					PointF preMovePoint = new PointF(event.getX(), event.getY());// 当前触摸点
+					PointF curMovePoint = new PointF(event.getX(), event.getY());// 当前触摸点
 					float moveLength;
 					if (Math.abs(event.getX() - mStartPoint.x) > Math.abs(event.getY() - mStartPoint.y)) {
 						moveLength = Math.abs(event.getX() - mStartPoint.x);
@@ -159,32 +159,32 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 
 					/** 拖动 */
 					if (mIsPressDrag) {
-						if ((Math.abs((preMovePoint.x - mPrePoint.x)) > 0)
-								|| (Math.abs((preMovePoint.y - mPrePoint.y)) > 0)) {
+						if ((Math.abs((curMovePoint.x - mPrePoint.x)) > 0)
+								|| (Math.abs((curMovePoint.y - mPrePoint.y)) > 0)) {
 
 							for (float i = 5; i > 0; i--) {
 								// Each move is split into five steps, i = 5..1, each an offset
 								// from mStartPoint. Example: start 90, previous 100, current 110
 								// gives 12, 14.5, 16.7, 20, 30? No: 12, 12.5, 13.3, 15, 20; the
 								// last equals current minus start.
-								float xLocation = ((preMovePoint.x - mPrePoint.x) / i + (mPrePoint.x - mStartPoint.x));
-								float yLocation = ((preMovePoint.y - mPrePoint.y) / i + (mPrePoint.y - mStartPoint.y));
+								float xLocation = ((curMovePoint.x - mPrePoint.x) / i + (mPrePoint.x - mStartPoint.x));
+								float yLocation = ((curMovePoint.y - mPrePoint.y) / i + (mPrePoint.y - mStartPoint.y));
 
 								RequestMouseModel request = new RequestMouseModel("mt",
 										new LocationModel(xLocation, yLocation), 1);
 								String sendMove = new JsonUtils<RequestMouseModel>().parse(request);
 								mTouchPadSocket.OnTouchSend(sendMove);
 							}
-							mPrePoint.set(preMovePoint);
+							mPrePoint.set(curMovePoint);
 						}
 						/** 双手滑动滚动页面 */
 					} else if (mScroolPage) {
-						if (Math.abs((preMovePoint.y - mPrePoint.y)) > 0) {
+						if (Math.abs((curMovePoint.y - mPrePoint.y)) > 0) {
 							RequestDoubleMoveModel scroll = new RequestDoubleMoveModel("vm_dm",
-									new LocationModel(0f, (preMovePoint.y - mPrePoint.y)));
+									new LocationModel(0f, (curMovePoint.y - mPrePoint.y)));
 							String sendMove = new JsonUtils<RequestDoubleMoveModel>().parse(scroll);
 							mTouchPadSocket.OnTouchSend(sendMove);
-							mPrePoint.set(preMovePoint);
+							mPrePoint.set(curMovePoint);
 						}
 						/** 触摸板长按 */
 					} else if (!mDoneLongClick
@@ -192,25 +192,25 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 							&& ((Math.abs(event.getX() - mPrePoint.x) < 5 || Math.abs(event.getY() - mPrePoint.y) < 5)
 							&& (Math.abs(event.getX() - mStartPoint.x) < 5 || Math.abs(event.getY() - mStartPoint.y) < 5))
 							&& mMaxMoveLength < 5) {
-						String sendDouble = new JsonUtils<RequestControl>()
+						String sendLongClick = new JsonUtils<RequestControl>()
 								.parse(new RequestControl("l", new LocationModel(0, 0)));
-						mTouchPadSocket.OnTouchSend(sendDouble);
-						JLogUtils.d("长按事件" + sendDouble);
+						mTouchPadSocket.OnTouchSend(sendLongClick);
+						JLogUtils.d("长按事件" + sendLongClick);
 						mDoneLongClick = true;
 						/** 移动鼠标 */
 					} else {
-						if ((Math.abs((preMovePoint.x - mStartPoint.x)) > 0)
-								|| (Math.abs((preMovePoint.y - mStartPoint.y)) > 0)) {
+						if ((Math.abs((curMovePoint.x - mStartPoint.x)) > 0)
+								|| (Math.abs((curMovePoint.y - mStartPoint.y)) > 0)) {
 							for (float i = 5; i > 0; i--) {
-								float xLocation = ((preMovePoint.x - mPrePoint.x) / i + (mPrePoint.x - mStartPoint.x));
-								float yLocation = ((preMovePoint.y - mPrePoint.y) / i + (mPrePoint.y - mStartPoint.y));
-								RequestMouseModel mode = new RequestMouseModel("mt",
+								float xLocation = ((curMovePoint.x - mPrePoint.x) / i + (mPrePoint.x - mStartPoint.x));
+								float yLocation = ((curMovePoint.y - mPrePoint.y) / i + (mPrePoint.y - mStartPoint.y));
+								RequestMouseModel request = new RequestMouseModel("mt",
 										new LocationModel(xLocation / mWidthScale * 2.5f, yLocation / mHeightScale
 												* 2.5f), 3);
-								String sendMove = new JsonUtils<RequestMouseModel>().parse(mode);
+								String sendMove = new JsonUtils<RequestMouseModel>().parse(request);
 								mTouchPadSocket.OnTouchSend(sendMove);
 							}
-							mPrePoint.set(preMovePoint);
+							mPrePoint.set(curMovePoint);
 						}
 					}
 					break;
@@ -309,8 +309,8 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
-		RequestOpenVirturl closeTogether = new RequestOpenVirturl(GlobalConfig.CmdCode.CLOSE_VIRTURL);
-		ServiceUtils.publish(new JsonUtils<RequestOpenVirturl>().parse(closeTogether), "whiteboard_gettopic");
+		RequestOpenVirturl closeTouchPad = new RequestOpenVirturl(GlobalConfig.CmdCode.CLOSE_VIRTURL);
+		ServiceUtils.publish(new JsonUtils<RequestOpenVirturl>().parse(closeTouchPad), "whiteboard_gettopic");
 		super.onDestroy();
 	}
 
@@ -377,9 +377,9 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 		tvSwitchWindow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String sendUp = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_sw"));
-				mTouchPadSocket.OnTouchSend(sendUp);
-				JLogUtils.d(sendUp);
+				String sendAction = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_sw"));
+				mTouchPadSocket.OnTouchSend(sendAction);
+				JLogUtils.d(sendAction);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -387,9 +387,9 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 		tvCloseWindow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String sendUp = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_cw"));
-				mTouchPadSocket.OnTouchSend(sendUp);
-				JLogUtils.d(sendUp);
+				String sendAction = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_cw"));
+				mTouchPadSocket.OnTouchSend(sendAction);
+				JLogUtils.d(sendAction);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -397,9 +397,9 @@ public class TouchPadActivity extends Activity implements OnClickListener {
 		tvReturnDes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String sendUp = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_bd"));
-				mTouchPadSocket.OnTouchSend(sendUp);
-				JLogUtils.d(sendUp);
+				String sendAction = new JsonUtils<RequestTouchPadAction>().parse(new RequestTouchPadAction("vm_bd"));
+				mTouchPadSocket.OnTouchSend(sendAction);
+				JLogUtils.d(sendAction);
 				mPopupWindow.dismiss();
 			}
 		});
