@@ -87,11 +87,11 @@ public class MulticastPushSocket extends Thread implements OnEncodeDataListener{
 		byte[] head = new byte[2];
 		head[0] = 0x08;
 		String lenght = Integer.toString(data.length);
-		byte[] strstarbyte = lenght.getBytes();
-		head[1] = (byte) strstarbyte.length;
+		byte[] lengthBytes = lenght.getBytes();
+		head[1] = (byte) lengthBytes.length;
 		try {
 			mContrlOutputStream.write(head);
-			mContrlOutputStream.write(strstarbyte);
+			mContrlOutputStream.write(lengthBytes);
 			mContrlOutputStream.write(data);
 			mContrlOutputStream.flush();
 		} catch (IOException e) {

@@ -94,10 +94,10 @@ public class MulticastReceiveSocket extends Thread implements
                 } catch (NumberFormatException e) {
                     throw new IOException("invalid length " + lenghts);
                 }
-                byte[] temp = readData(lenght);
+                byte[] frame = readData(lenght);
                 if (mReceiver != null) {
                     if (type == 0x03) {
-                        mReceiver.OnReceiveBitmap(temp);
+                        mReceiver.OnReceiveBitmap(frame);
                     }
                 }
             }
@@ -121,8 +121,8 @@ public class MulticastReceiveSocket extends Thread implements
                 mSocket.close();
                 mSocket = null;
             }
-        } catch (IOException e3) {
-            Log.i(TAG, "学生广播接收关闭接收IO异常" + e3.getMessage());
+        } catch (IOException e) {
+            Log.i(TAG, "学生广播接收关闭接收IO异常" + e.getMessage());
         }
         Log.i(TAG, "学生广播结束接收");
     }
@@ -135,9 +135,9 @@ public class MulticastReceiveSocket extends Thread implements
         ByteArrayInputStream in = new ByteArrayInputStream(compressedBytes);
         GZIPInputStream unGzip = new GZIPInputStream(in);
         byte[] buffer = new byte[256];
-        int offset = -1;
-        while ((offset = unGzip.read(buffer)) >= 0) {
-            out.write(buffer, 0, offset);
+        int count = -1;
+        while ((count = unGzip.read(buffer)) >= 0) {
+            out.write(buffer, 0, count);
         }
         compressedBytes = out.toByteArray();
         out.close();
@@ -183,8 +183,8 @@ public class MulticastReceiveSocket extends Thread implements
                 mSocket.close();
                 mSocket = null;
             }
-        } catch (IOException e3) {
-            JLogUtils.d("paintpicsocket接收关闭接收IO异常" + e3.getMessage());
+        } catch (IOException e) {
+            JLogUtils.d("paintpicsocket接收关闭接收IO异常" + e.getMessage());
         }
         JLogUtils.d("关闭paintpicsocket");
         mHandler.removeCallbacksAndMessages();

@@ -33,13 +33,13 @@ public class TouchPadSocket extends Thread{
 	
 	public TouchPadSocket(){
 		
-			String SSOCKETIP = GlobalConfig.SSOCKETIP;
+			String ip = GlobalConfig.SSOCKETIP;
 
 			HandlerThread thread = new HandlerThread("send_date");
 			thread.start();
 			mHandler = new SendHandler(thread.getLooper());
 			
-			if (SSOCKETIP != null && !SSOCKETIP.equals("")) {
+			if (ip != null && !ip.equals("")) {
 				this.start();
 			}
 	}
