@@ -279,9 +279,9 @@ public class BackGroundService extends Service {
     }
     /**
      * 被踢
-     * @param des
+     * @param event
      */
-    public void onEventMainThread(ResponseLocation des){
+    public void onEventMainThread(ResponseLocation event){
     	// The flag is set before closing so the ConnectionLost that may follow is ignored.
     	mIsKickOff = true;
     	closeConnect();
