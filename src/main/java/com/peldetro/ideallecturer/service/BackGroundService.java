@@ -106,7 +106,7 @@ public class BackGroundService extends Service {
                         } catch (MqttException e) {
                             // A failed connect is reported as ResponseConnect(0). During a
                             // reconnect this makes the service quit to the login screen.
-                            EventBus.getDefault().post(new ResponseConnect(0));//抛出异常，登录失败
+                            EventBus.getDefault().post(new ResponseConnect(GlobalConfig.Result.FAILED));//抛出异常，登录失败
                         }
                     } else if ("SUBSCRIBE".equals(action))//订阅
                     {
@@ -213,7 +213,7 @@ public class BackGroundService extends Service {
             JLogUtils.d("连接服务器异常，登录失败");
             // mIsReconnect is already true, so this failure reaches the ResponseConnect handler
             // below and ends in quitControl.
-            EventBus.getDefault().post(new ResponseConnect(0));//抛出异常，登录失败
+            EventBus.getDefault().post(new ResponseConnect(GlobalConfig.Result.FAILED));//抛出异常，登录失败
         }
     }
 
@@ -223,11 +223,11 @@ public class BackGroundService extends Service {
         int result = conn.getRes();
         JLogUtils.d("登录响应：" + result);
         switch (result) {
-            case 1:
+            case GlobalConfig.Result.SUCCESS:
                 ServiceUtils.subscribe(mContext, GlobalConfig.MQTTServer.sClientIdTopic);
                 JLogUtils.d("连接MQTT服务器成功");
                 break;
-            case 0:
+            case GlobalConfig.Result.FAILED:
                 JLogUtils.d("重新连接MQTT服务器失败");
                 EventBus.getDefault().post(new Code(GlobalConfig.CmdCode.REAL_DISCONNECT));
                 JLogUtils.d("断线超过次数，不在重连");
@@ -241,7 +241,7 @@ public class BackGroundService extends Service {
 
     public void onEventMainThread(ResponseSubscribe subscribe) {
         if (!mIsReconnect) return;
-        if (subscribe.getRes() == 1) {
+        if (subscribe.getRes() == GlobalConfig.Result.SUCCESS) {
             JLogUtils.d("订阅主题成功");
             // After resubscribing, this publish asks the server to confirm. The matching
             // ResponseUpdate completes or aborts the reconnect.
@@ -259,7 +259,7 @@ public class BackGroundService extends Service {
 
     public void onEventMainThread(ResponseUpdate update) {
         if (!mIsReconnect) return;
-        if (update.getSuccess() == 1) {
+        if (update.getSuccess() == GlobalConfig.Result.SUCCESS) {
             JLogUtils.d(mContext.getResources().getString(R.string.login_success));
             mIsReconnect = false;
         } else {
