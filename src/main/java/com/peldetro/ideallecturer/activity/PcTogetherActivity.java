@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.peldetro.ideallecturer.R;
 import com.peldetro.ideallecturer.application.MyApplication;
+import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.model.ActionModel;
 import com.peldetro.ideallecturer.model.Code;
 import com.peldetro.ideallecturer.model.LocationModel;
@@ -54,7 +55,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 
 		// The 213 request is published on "whiteboard_gettopic" at creation. onDestroy publishes
 		// the 214 request on the same topic.
-		RequestOpenVirturl openVirtual = new RequestOpenVirturl(213);
+		RequestOpenVirturl openVirtual = new RequestOpenVirturl(GlobalConfig.CmdCode.OPEN_PCTOGETHER);
 		JsonUtils jUtils = new JsonUtils();
 		String backMsg = jUtils.parse(openVirtual);
 		ServiceUtils.publish(backMsg, "whiteboard_gettopic");
@@ -134,7 +135,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 					mYellow.setChecked(false);
 					mBlut.setChecked(false);
 					mPaintSurfaceView.setVisibility(View.VISIBLE);
-					mPaintSurfaceView.setPaintColor(2, getResources()
+					mPaintSurfaceView.setPaintColor(PaintSurfaceView.BALL_PAINT, getResources()
 							.getColor(R.color.main_red_color));
 					surface.setmIsEdit(true);
 					JsonUtils jUtils = new JsonUtils<RequestEdit>();
@@ -170,7 +171,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 					mPaintSurfaceView.setVisibility(View.VISIBLE);
 					// The yellow box draws with main_green_color and sends pen code "g". undoSet
 					// uses the same pairing, so change both together.
-					mPaintSurfaceView.setPaintColor(2, getResources()
+					mPaintSurfaceView.setPaintColor(PaintSurfaceView.BALL_PAINT, getResources()
 							.getColor(R.color.main_green_color));
 					surface.setmIsEdit(true);
 					JsonUtils jUtils = new JsonUtils<RequestEdit>();
@@ -202,7 +203,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 					mRed.setChecked(false);
 					mYellow.setChecked(false);
 					mPaintSurfaceView.setVisibility(View.VISIBLE);
-					mPaintSurfaceView.setPaintColor(2, getResources()
+					mPaintSurfaceView.setPaintColor(PaintSurfaceView.BALL_PAINT, getResources()
 							.getColor(R.color.main_blue_color));
 					surface.setmIsEdit(true);
 					JsonUtils jUtils = new JsonUtils<RequestEdit>();
@@ -248,7 +249,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 		surface.stopConnect();
 		mPaintSurfaceView.close();
 		mPaintSurfaceView.clear();
-		RequestOpenVirturl openVirtual = new RequestOpenVirturl(214);
+		RequestOpenVirturl openVirtual = new RequestOpenVirturl(GlobalConfig.CmdCode.CLOSE_PCTOGETHER);
 		JsonUtils jUtils = new JsonUtils();
 		String backMsg = jUtils.parse(openVirtual);
 		ServiceUtils.publish(backMsg, "whiteboard_gettopic");
@@ -356,7 +357,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 		default:
 			break;
 		}
-		mPaintSurfaceView.setPaintColor(2, color);
+		mPaintSurfaceView.setPaintColor(PaintSurfaceView.BALL_PAINT, color);
 
 	}
 
