@@ -293,8 +293,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 			String backMsg1 = jUtils1.parse(msg);
 			mPaintSurfaceView.OnTouchSend(backMsg1);
 
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 要撤销的画笔点
@@ -307,8 +306,7 @@ public class PcTogetherActivity extends Activity implements OnClickListener {
 
 			break;
 		case R.id.btn_clear_draw:
-			Handler handler1 = new Handler();
-			handler1.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 清空画布
