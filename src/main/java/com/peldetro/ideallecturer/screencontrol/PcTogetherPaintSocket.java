@@ -57,7 +57,7 @@ public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListene
 	public void run() {
 		super.run();
 		try {
-			mSocket = new Socket(GlobalConfig.SSOCKETIP, 8130);
+			mSocket = new Socket(GlobalConfig.SSOCKETIP, GlobalConfig.SPAINT_TOUCH_PORT);
 			JLogUtils.d("PcToghtherPaintSocket连接成功");
 			mSocket.setSoTimeout(1000 * 10);
 			mSocket.setKeepAlive(true);
