@@ -80,9 +80,9 @@ public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListene
 				// 读出帧头
 				byte[] header = readData(2);
 				// 帧头第二个字节是长度字符串的字节数
-				int w = header[0];
-				int h = header[1];
-				byte[] picLength = readData(h);
+				int type = header[0];
+				int lengthSize = header[1];
+				byte[] picLength = readData(lengthSize);
 				// 读出图片Len
 				String imgLengthStr = new String(picLength);
 				int imgLength = Integer.parseInt(imgLengthStr);
