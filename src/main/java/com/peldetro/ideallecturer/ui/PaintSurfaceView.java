@@ -430,11 +430,11 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		// the message is queued, so onTouchEvent swallows local touches until a "u" arrives.
 		if (!mIsSelfDrawing){
 			mIsPcDrawing = true;
-			String s1 = new String(buffer);
+			String json = new String(buffer);
 
-			JLogUtils.d("PaintSurfaceView接收到屏幕同步数据：" + s1);
+			JLogUtils.d("PaintSurfaceView接收到屏幕同步数据：" + json);
 
-			RequestControlFPc requestControl = new JsonUtils<RequestControlFPc>().parse(s1, RequestControlFPc.class);
+			RequestControlFPc requestControl = new JsonUtils<RequestControlFPc>().parse(json, RequestControlFPc.class);
 
 			Message message = Message.obtain();
 			message.obj = requestControl;
