@@ -252,19 +252,19 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * @return int
 	 */
 	public int getWidthIndexFromPaintWidthArray() {
-		int[] arr2fing = null;
+		int[] paintWidths = null;
 		int mCurPaintWidth = 0;
 		if (mPaintType == BALL_PAINT) {
-			arr2fing = mPaintWidth;
+			paintWidths = mPaintWidth;
 			mCurPaintWidth = (int) mBallPaint.getStrokeWidth();
 		}
-		if (arr2fing == null) {
+		if (paintWidths == null) {
 			return -1;
 		}
 
 		// A width of 6 returns index 2. Scaled widths not in the array, such as 9, return -1.
-		for (int i = 0; i < arr2fing.length; i++) {
-			if (arr2fing[i] == mCurPaintWidth) {
+		for (int i = 0; i < paintWidths.length; i++) {
+			if (paintWidths[i] == mCurPaintWidth) {
 				return i;
 			}
 		}
