@@ -194,9 +194,9 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	/**
 	 * 设置画笔颜色
 	 */
-	public void setPaintColor(int labelType, int colorType) {
+	public void setPaintColor(int labelType, int color) {
 		if (mPaintType == BALL_PAINT) {
-			mBallPaint.setColor(colorType);
+			mBallPaint.setColor(color);
 		}
 	}
 
@@ -570,10 +570,10 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 		// Maps PC coordinates to view pixels. With X0=100, X1=1100 and a view 2000 wide, PC x=600
 		// gives (500/1000)*2000 = 1000.
-		float pcTouchX = ((pcPoint.x - X0) / pcWidth) * phoneWidth;
-		float pcTouchY = ((pcPoint.y - Y0) / pcHeight)*phoneHeight;
+		float phoneX = ((pcPoint.x - X0) / pcWidth) * phoneWidth;
+		float phoneY = ((pcPoint.y - Y0) / pcHeight)*phoneHeight;
 
-		return new PointF(pcTouchX, pcTouchY);
+		return new PointF(phoneX, phoneY);
 	}
 
 	private boolean mIsPcDrawing = false;
