@@ -466,8 +466,8 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
                             {
                                 RequestControl clickCon = new RequestControl("c", new LocationModel(pcTouchPoint.x, pcTouchPoint.y));
                                 JsonUtils<RequestControl> requestUtils = new JsonUtils<RequestControl>();
-                                String doubleMsg = requestUtils.parse(clickCon);
-                                OnTouchSend(doubleMsg);
+                                String clickMsg = requestUtils.parse(clickCon);
+                                OnTouchSend(clickMsg);
                                 lastDownTime = thisDownTime;
                             } else {
                                 // Any other release, including a long press, sends "u" at the
