@@ -534,12 +534,12 @@ public class H264Consumer implements MulticastReceiveSocket.OnDataReceiver {
         }
         float xAmount = X1 - X0;
         float yAmount = Y1 - Y0;
-        float pcXAmount = mSurfaceView.getWidth();
-        float pcYAmount = mSurfaceView.getHeight();
+        float viewWidth = mSurfaceView.getWidth();
+        float viewHeight = mSurfaceView.getHeight();
         float touchX = point.x;
         float touchY = point.y;
-        float xPercent = touchX / pcXAmount;
-        float yPercent = touchY / pcYAmount;
+        float xPercent = touchX / viewWidth;
+        float yPercent = touchY / viewHeight;
         float realPcX = X0 + (xAmount * xPercent);
         float realPcY = Y0 + (yAmount * yPercent);
         return new PointF(realPcX, realPcY);
