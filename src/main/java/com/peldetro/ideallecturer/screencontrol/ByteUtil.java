@@ -57,11 +57,9 @@ public class ByteUtil {
 	}
 
 	public static byte[] fuseByte(byte[] byte1, byte[] byte2) {
-		byte[] befourBye = byte1;
-		byte[] lastBye = byte2;
-		byte[] afterCut = new byte[befourBye.length + lastBye.length];
-		System.arraycopy(befourBye, 0, afterCut, 0, befourBye.length);
-		System.arraycopy(lastBye, 0, afterCut, befourBye.length,lastBye.length);
+		byte[] afterCut = new byte[byte1.length + byte2.length];
+		System.arraycopy(byte1, 0, afterCut, 0, byte1.length);
+		System.arraycopy(byte2, 0, afterCut, byte1.length,byte2.length);
 		return afterCut;
 	}
 
@@ -83,9 +81,8 @@ public class ByteUtil {
 	}
 
 	public static int bytesToInt(byte[] byteArray,int off) {
-		int i = (((int) byteArray[off] & 0xff) | (((int) byteArray[off+1] & 0xff) << 8)
+		return (((int) byteArray[off] & 0xff) | (((int) byteArray[off+1] & 0xff) << 8)
 				| (((int) byteArray[off+2] & 0xff) << 16) | (((int) byteArray[off+3] & 0xff) << 24));
-		return i;
 	}
 
 	public static Bitmap bytes2Bimap(byte[] b) {
