@@ -30,8 +30,8 @@ public class SendHandler extends Handler {
 		byte[] data = date.getBytes();
 		head[0] = (byte) 0x08;
 		String lenght = Integer.toString((data.length));
-		byte[] strstarbyte = lenght.getBytes();
-		head[1] = (byte) strstarbyte.length;
+		byte[] lengthBytes = lenght.getBytes();
+		head[1] = (byte) lengthBytes.length;
 
 		try {
 			if (mSocket != null) {
@@ -39,7 +39,7 @@ public class SendHandler extends Handler {
 					mContrlOutputStream = new DataOutputStream(mSocket.getOutputStream());
 				}
 				mContrlOutputStream.write(head);
-				mContrlOutputStream.write(strstarbyte);
+				mContrlOutputStream.write(lengthBytes);
 				mContrlOutputStream.write(data);
 				mContrlOutputStream.flush();
 			} else {
