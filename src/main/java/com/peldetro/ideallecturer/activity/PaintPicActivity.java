@@ -359,14 +359,14 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 							new RequestEdit("e", new PenParamsModel("c", 1, 2, 1)));
 					mPaintView.OnTouchSend(cancel);
 					
-					PlayPptCodeModel laser = new PlayPptCodeModel(225);
+					PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.OPEN_LASER);
 					ServiceUtils.publish(
 							new JsonUtils<PlayPptCodeModel>().parse(laser),
 							"whiteboard_gettopic");
 				}else{
 					mTvLaserPen.setVisibility(View.INVISIBLE);
 					
-					PlayPptCodeModel laser = new PlayPptCodeModel(226);
+					PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.CLOSE_LASER);
 					ServiceUtils.publish(
 							new JsonUtils<PlayPptCodeModel>().parse(laser),
 							"whiteboard_gettopic");
@@ -447,7 +447,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			break;
 		}
 		if (id != -1) {
-			mPaintView.setPaintColor(2, color);
+			mPaintView.setPaintColor(DrawImageView.BALL_PAINT, color);
 		}
 	}
 
@@ -779,7 +779,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				mBlut.setChecked(false);
 				mCbLaser.setChecked(false);
 				mPaintView.setmCanDraw(true);
-				mPaintView.setPaintColor(2, getResources().getColor(R.color.main_red_color));
+				mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_red_color));
 				
 				String red = new JsonUtils<RequestEdit>().parse(
 						new RequestEdit("e", new PenParamsModel("r", 1, 2, 1)));
@@ -799,7 +799,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				mBlut.setChecked(false);
 				mCbLaser.setChecked(false);
 				mPaintView.setmCanDraw(true);
-				mPaintView.setPaintColor(2, getResources().getColor(R.color.main_green_color));
+				mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_green_color));
 				
 				String green = new JsonUtils<RequestEdit>().parse(
 						new RequestEdit("e", new PenParamsModel("g", 1, 2, 1)));
@@ -819,7 +819,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				mYellow.setChecked(false);
 				mCbLaser.setChecked(false);
 				mPaintView.setmCanDraw(true);
-				mPaintView.setPaintColor(2, getResources().getColor(R.color.main_blue_color));
+				mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_blue_color));
 				
 				String blue = new JsonUtils<RequestEdit>().parse(
 						new RequestEdit("e", new PenParamsModel("b", 1, 2, 1)));
@@ -875,7 +875,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 		ActivitiesManager.getInstance().finishWithOutData();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0: // 相册
+			case GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST: // 相册
 				List<String> filesPaths = (List<String>) data
 						.getSerializableExtra("urllist");
 				Intent intent = new Intent(this, UploadingActivity.class);
@@ -888,7 +888,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				closeThings();
 				JLogUtils.d("startActivity UploadManagerActivity");
 				break;
-			case 98: // 拍照
+			case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC: // 拍照
 				Log.i("upload", "PaintPicActivity onActivityResult" + mTempPath);
 				Intent takePic = new Intent(this, UploadingActivity.class);
 				// If the camera did not write to the expected path, the image path is looked up
@@ -940,7 +940,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			mCbLaser.setChecked(false);
 			mTvLaserPen.setVisibility(View.INVISIBLE);
 			mPaintView.setmCanDraw(true);
-			mPaintView.setPaintColor(2, getResources().getColor(R.color.main_red_color));
+			mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_red_color));
 			
 		}else if (pen.getPenColor().equals("g")) {
 			mRed.setChecked(false);
@@ -949,7 +949,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			mCbLaser.setChecked(false);
 			mTvLaserPen.setVisibility(View.INVISIBLE);
 			mPaintView.setmCanDraw(true);
-			mPaintView.setPaintColor(2, getResources().getColor(R.color.main_green_color));
+			mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_green_color));
 			
 		}else if (pen.getPenColor().equals("b")) {
 			mRed.setChecked(false);
@@ -958,7 +958,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			mCbLaser.setChecked(false);
 			mTvLaserPen.setVisibility(View.INVISIBLE);
 			mPaintView.setmCanDraw(true);
-			mPaintView.setPaintColor(2, getResources().getColor(R.color.main_blue_color));
+			mPaintView.setPaintColor(DrawImageView.BALL_PAINT, getResources().getColor(R.color.main_blue_color));
 			
 		}else {
 			mRed.setChecked(false);
