@@ -53,7 +53,6 @@ import com.peldetro.ideallecturer.model.RequestPanelCtrl;
 import com.peldetro.ideallecturer.model.RequestRevoke;
 import com.peldetro.ideallecturer.model.RequestStarModel;
 import com.peldetro.ideallecturer.model.RequestUndo;
-import com.peldetro.ideallecturer.model.Upload;
 import com.peldetro.ideallecturer.screencontrol.PaintPicSocket;
 import com.peldetro.ideallecturer.ui.DrawImageView;
 import com.peldetro.ideallecturer.ui.MoveImageViewForPaint;
@@ -200,7 +199,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 		mCbComPen.setOnClickListener(this);
 		mCbStar.setOnClickListener(this);
 		if (mPosition != -1) {
-			int level = ((Upload) MyApplication.getInstance().getmUploadDataList().get(mPosition)).getmLevel();
+			int level = MyApplication.getInstance().getmUploadDataList().get(mPosition).getmLevel();
 			// 100 means not yet rated. Any other level indexes mLevel, so it must be 0 to 4. The
 			// star handler stores whichStar - 1, which keeps star 1 to 5 inside that range.
 			if (level != 100) {
@@ -404,13 +403,13 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 		float phoneHeight = mRtltPaint.getHeight();
 		float x = point.x;
 		float y = point.y;
-		float rate1 = x / phoneWidth;
-		float rate2 = y / phoneHeight;
+		float rateX = x / phoneWidth;
+		float rateY = y / phoneHeight;
 		
-		float real1 = pcWidth * rate1;
-		float real2 = pcHeight * rate2;
+		float pcX = pcWidth * rateX;
+		float pcY = pcHeight * rateY;
 		
-		return new PointF(real1, real2);
+		return new PointF(pcX, pcY);
 	}
 	/**
 	 * Re-applies the colour of whichever pen box is still checked, testing red, then blue, then
@@ -527,8 +526,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			 GlobalConfig.sDrawingUrl.set(i, null);
 			 GlobalConfig.sDrawPath.set(i, null);
 		}
-		String tempDirPath = FileUtils.getDrawingDir();
-		FileUtils.DeleteFile(new File(tempDirPath), ".nomedia");
+		FileUtils.DeleteFile(new File(FileUtils.getDrawingDir()), ".nomedia");
 		finish();
 		startActivity(new Intent(PaintPicActivity.this, MainActivity.class));
 	}
@@ -560,8 +558,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 	private Bitmap getCurrentBitmap() {
 		mPaintView.setDrawingCacheEnabled(true);
 		mPaintView.buildDrawingCache();
-		Bitmap bitmap = mPaintView.getDrawingCache();
-		return bitmap;
+		return mPaintView.getDrawingCache();
 	}
 
 	private void saveToSdCard(String filePath, Bitmap image, boolean showHit) {
@@ -685,8 +682,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 			 GlobalConfig.sDrawingUrl.set(i, null);
 			 GlobalConfig.sDrawPath.set(i, null);
 		}
-		String tempDirPath = FileUtils.getDrawingDir();
-		FileUtils.DeleteFile(new File(tempDirPath), ".nomedia");
+		FileUtils.DeleteFile(new File(FileUtils.getDrawingDir()), ".nomedia");
 		finish();
 	}
 
@@ -717,8 +713,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 		}
 		opt.inSampleSize = scale;
 		opt.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeFile(paths, opt);
-		return bm;
+		return BitmapFactory.decodeFile(paths, opt);
 	}
 
 	@Override
@@ -750,9 +745,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 												+ "/LectureAss/temp/" + picName;
 										GlobalConfig.StempPath = mTempPath;
 										LectureUtil.startCamera(PaintPicActivity.this, mTempPath);
-										String tag = "upload";
-										String value = "startCamera::::::" + mTempPath;
-										android.util.Log.i(tag, value);
+										Log.i("upload", "startCamera::::::" + mTempPath);
 									}
 								}).addSheetItem("本地相册", SheetItemColor.Blue,
 								new OnSheetItemClickListener() {
@@ -1026,7 +1019,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 		// The rating is written to the upload list only when the screen was not opened from the
 		// upload-complete page and the picture has a place in that list.
 		if (!mIsFromComplete && mPosition != -1) {
-			((Upload) MyApplication.getInstance().getmUploadDataList().get(mPosition)).setmLevel(model.getWhichStar()-1);
+			MyApplication.getInstance().getmUploadDataList().get(mPosition).setmLevel(model.getWhichStar()-1);
 		}
 		mMoveImageView.setVisibility(View.VISIBLE);
 		// whichStar is 1-based and mLevel is 0-based, so star 3 shows mLevel[2].
