@@ -169,8 +169,8 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 		float pcWidth = MyApplication.getInstance().getmPcWidth();
 		float pcHeight = MyApplication.getInstance().getmPcHeight();
 
-		float widthS = (float) (pcWidth / mWidth);
-		float heightS = (float) (pcHeight / mHeight);
+		float widthS = pcWidth / mWidth;
+		float heightS = pcHeight / mHeight;
 
 		// 宽度会超出pc端
 		if (mBitmapWidth >= pcWidth && mBitmapHeight <= pcHeight) {
@@ -181,8 +181,8 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 
 			// 宽高都会超出pc端
 		} else if (mBitmapWidth >= pcWidth && mBitmapHeight >= pcHeight) {
-			float wS = (float) (mBitmapWidth / pcWidth);
-			float hS = (float) (mBitmapHeight / pcHeight);
+			float wS = mBitmapWidth / pcWidth;
+			float hS = mBitmapHeight / pcHeight;
 			if (wS >= hS) {
 				mScale = widthS;
 			} else {
@@ -322,8 +322,7 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			
 			// Only the colour is stored with the path. Replays use whatever stroke width and alpha
 			// mBallPaint has at that moment.
-			DrawPath dPath = new DrawPath(mPath, mBallPaint.getColor());
-			mSavePath.add(dPath);
+			mSavePath.add(new DrawPath(mPath, mBallPaint.getColor()));
 			
 		}
 		// Clearing mPath stops onDraw from drawing the in-progress preview over the committed
@@ -382,19 +381,19 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 
 	// 返回参数mPointWidth的下标
 	public int getWidthIndexFromPaintWidthArray() {
-		int[] tmpArray = null;
-		int tmpPookCount = 0;
+		int[] widths = null;
+		int width = 0;
 
 		if (mPaintType == BALL_PAINT) {
-			tmpArray = mPaintWidth;
-			tmpPookCount = (int) mBallPaint.getStrokeWidth();
+			widths = mPaintWidth;
+			width = (int) mBallPaint.getStrokeWidth();
 		}
-		if (tmpArray == null) {
+		if (widths == null) {
 			return -1;
 		}
 
-		for (int i = 0; i < tmpArray.length; i++) {
-			if (tmpArray[i] == tmpPookCount) {
+		for (int i = 0; i < widths.length; i++) {
+			if (widths[i] == width) {
 				return i;
 			}
 		}
@@ -560,10 +559,10 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 	@Override
 	public void OnSuccess() {
 		//初始化项目笔
-    	String red = new JsonUtils<RequestEdit>().parse(new RequestEdit("e",new PenParamsModel(
+    	String cancel = new JsonUtils<RequestEdit>().parse(new RequestEdit("e",new PenParamsModel(
     			"c", 1, 2, 1)));
     	
-    	OnTouchSend(red);
+    	OnTouchSend(cancel);
 		setmCanDraw(false);
 	}
 
@@ -600,11 +599,11 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 		
 		ActionModel am = new JsonUtils<ActionModel>().parse(recValue, ActionModel.class);
 		//过滤不处理的action
-		String tmp_str_action = am.getAction();
+		String action = am.getAction();
 		
 		Message mes;
 		// A switch on a String throws NullPointerException when the action is null.
-		switch (tmp_str_action) {
+		switch (action) {
 		case "p":
 		case "m":
 		case "u":
@@ -641,8 +640,7 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			break;
 		case "e":
 			//广播给主activity,不在此处理
-			RequestEdit en =new JsonUtils<RequestEdit>().parse(recValue, RequestEdit.class);
-			EventBus.getDefault().post(en);
+			EventBus.getDefault().post(new JsonUtils<RequestEdit>().parse(recValue, RequestEdit.class));
 			break;		
 		}		
 	}
@@ -660,11 +658,11 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 			// A non-null obj marks a stroke event. Otherwise what selects the command: 1 is undo,
 			// 2 redo and 3 clear.
 			if (msg.obj != null) {
-				RequestControlFPc rcote = (RequestControlFPc) msg.obj;				
-				String touch_flag = rcote.getAction();	
+				RequestControlFPc rcfc = (RequestControlFPc) msg.obj;				
+				String touch_flag = rcfc.getAction();	
 
-				float localX = rcote.getDirection_x();
-				float localY = rcote.getDirection_y();
+				float localX = rcfc.getDirection_x();
+				float localY = rcfc.getDirection_y();
 				switch (touch_flag) {
 				case "p":
 					// Read in onTouchEvent, which blocks local drawing during a PC stroke.
@@ -687,8 +685,7 @@ public class DrawImageView extends ImageView implements MulticastReceiveSocket.O
 				switch (msg.what) {
 				case 1:	//撤销
 					postUndo();
-					RequestUndo ru = new RequestUndo();					
-					EventBus.getDefault().post(ru);
+					EventBus.getDefault().post(new RequestUndo());
 					break;
 				case 2: //重做
 					redo();
