@@ -12,7 +12,6 @@ import com.peldetro.ideallecturer.application.MyApplication;
 import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.model.CommentViewSettingMode;
 import com.peldetro.ideallecturer.model.RequestCancelStar;
-import com.peldetro.ideallecturer.model.Upload;
 import com.peldetro.ideallecturer.util.JsonUtils;
 import com.peldetro.ideallecturer.util.ServiceUtils;
 
@@ -163,15 +162,15 @@ public class MoveImageViewForPaint extends ImageView{
 	 private void sendCancelStar(){
 	    	this.setVisibility(View.INVISIBLE);
 	    	if(mWhichNum != 111){
-	    		((Upload) MyApplication.getInstance().getmUploadDataList().get(mWhichNum - 1)).setmLevel(100);  //100意为删除星星
+	    		MyApplication.getInstance().getmUploadDataList().get(mWhichNum - 1).setmLevel(100);  //100意为删除星星
 	    	}
 	    	if(!mHasSendCancel){
 	    		mHasSendCancel = true;
 	    		ServiceUtils.publish(new JsonUtils().parse(new RequestCancelStar(-1)), "whiteboard_gettopic");
 	    	}
 	    }
-	public void setmHowManyStar(int i) {
-		mHowManyStar = i;
+	public void setmHowManyStar(int mHowManyStar) {
+		this.mHowManyStar = mHowManyStar;
 	}
 
 	public void setmMoveAble(boolean mMoveAble) {
