@@ -45,7 +45,7 @@ public class LaserPenSocket extends Thread {
 	public void run() {
 		super.run();
 		try {
-			mSocket = new Socket(GlobalConfig.SSOCKETIP, 8130);
+			mSocket = new Socket(GlobalConfig.SSOCKETIP, GlobalConfig.SPAINT_TOUCH_PORT);
 			//激光笔的soket连接
 			Log.i("miss","开启soket");
 			mSocket.setSoTimeout(10000);

@@ -35,14 +35,14 @@ public class PaintPicSocket extends Thread implements OnEncodeDataListener{
 	}
 
 	private PaintPicSocket() {
-		String SSOCKETIP = GlobalConfig.SSOCKETIP;
+		String ip = GlobalConfig.SSOCKETIP;
 		
 		//启动handler
 		HandlerThread thread = new HandlerThread("send_date");
 		thread.start();
 		mHandler = new SendHandler(thread.getLooper());
 		
-		if (SSOCKETIP != null && !SSOCKETIP.equals("")) {
+		if (ip != null && !ip.equals("")) {
 			JLogUtils.d("获取地址成功");
 			this.start();
 		} else {
@@ -53,7 +53,7 @@ public class PaintPicSocket extends Thread implements OnEncodeDataListener{
 	public void run() {
 		super.run();
 		try {
-			mSocket = new Socket(GlobalConfig.SSOCKETIP, 8130);
+			mSocket = new Socket(GlobalConfig.SSOCKETIP, GlobalConfig.SPAINT_TOUCH_PORT);
 			JLogUtils.d("批注socket连接成功");
 			mSocket.setSoTimeout(1000 * 10);
 			mSocket.setKeepAlive(true);
@@ -77,9 +77,9 @@ public class PaintPicSocket extends Thread implements OnEncodeDataListener{
 			try {
 				//读出帧头、图片大小
 				byte[] header = readData(2);
-				int w = header[0];
-				int h = header[1];
-				byte[] picLength = readData(h);
+				int type = header[0];
+				int lengthDigits = header[1];
+				byte[] picLength = readData(lengthDigits);
 				String imgLengthStr = new String(picLength);
 				int imgLength = Integer.parseInt(imgLengthStr);
 				//读出图片
