@@ -2,6 +2,7 @@ package com.peldetro.ideallecturer.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -166,7 +167,7 @@ import java.util.List;
                     dialog.setContentView(R.layout.dialog_update);
                     dialog.setCanceledOnTouchOutside(true);
                     Window window = dialog.getWindow();
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     TextView mTvUpdate = (TextView) window.findViewById(R.id.tv_update);
                     mTvUpdate.setText(R.string.clear_confirm);
