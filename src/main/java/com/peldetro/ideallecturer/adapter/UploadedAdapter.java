@@ -111,11 +111,9 @@ public class UploadedAdapter extends BaseAdapter {
 				if(v.getContentDescription().equals("播放")){
 					// Both branches publish a DrawPicModel with the file name and position, code
 					// 210 here and 209 below. Only the second branch also opens PaintPicActivity.
-					DrawPicModel model1=new DrawPicModel(210, model.getName(), position);
-					ServiceUtils.publish(new JsonUtils().parse(model1), "whiteboard_gettopic");
+					ServiceUtils.publish(new JsonUtils().parse(new DrawPicModel(210, model.getName(), position)), "whiteboard_gettopic");
 				}else{
-					DrawPicModel model1=new DrawPicModel(209, model.getName(), position);
-					ServiceUtils.publish(new JsonUtils().parse(model1), "whiteboard_gettopic");
+					ServiceUtils.publish(new JsonUtils().parse(new DrawPicModel(209, model.getName(), position)), "whiteboard_gettopic");
 					// The URL and the fixed extras -1 and true go to PaintPicActivity.
 					Intent it=new Intent(mContext,PaintPicActivity.class);
 					it.putExtra("url", model.getUrl());
