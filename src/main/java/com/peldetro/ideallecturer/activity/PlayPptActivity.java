@@ -246,12 +246,12 @@ public class PlayPptActivity extends Activity{
                     case MotionEvent.ACTION_UP:
                         if (mIsRightSlid) {
                             // 向上翻页
-                            RequestNextPptModel code = new RequestNextPptModel(224, "front");
+                            RequestNextPptModel code = new RequestNextPptModel(GlobalConfig.CmdCode.FRONT_PPT, "front");
                             ServiceUtils.publish(new JsonUtils().parse(code), "whiteboard_gettopic");
 
                         } else {
                             // 向下翻页
-                            RequestNextPptModel code = new RequestNextPptModel(223, "next");
+                            RequestNextPptModel code = new RequestNextPptModel(GlobalConfig.CmdCode.NEXT_PPT, "next");
                             ServiceUtils.publish(new JsonUtils().parse(code), "whiteboard_gettopic");
                         }
                         break;
@@ -361,7 +361,7 @@ public class PlayPptActivity extends Activity{
     public void sendOpenPPTMessage() {
         // Code 220 is published to the whiteboard_gettopic topic, and the reply arrives as
         // ResponsePlayPptModel.
-        PlayPptCodeModel code = new PlayPptCodeModel(220);
+        PlayPptCodeModel code = new PlayPptCodeModel(GlobalConfig.CmdCode.OPEN_PPT);
         ServiceUtils.publish(new JsonUtils().parse(code), "whiteboard_gettopic");
 
     }
@@ -371,7 +371,7 @@ public class PlayPptActivity extends Activity{
      */
     public void sendClosePPTMessage() {
         Code code = new Code();
-        code.setCode(221);
+        code.setCode(GlobalConfig.CmdCode.CLOSE_PPT);
         ServiceUtils.publish(new JsonUtils().parse(code), "whiteboard_gettopic");
 
     }
@@ -397,7 +397,7 @@ public class PlayPptActivity extends Activity{
      */
     public void onEventMainThread(Code code) {
         // Code 209 clears the slides and shows the tip again; code -1 closes the screen.
-        if (code.getCode() == 209) {
+        if (code.getCode() == GlobalConfig.CmdCode.SERVER_CLOSE_PPT) {
             if (mTvBack != null) {
                 mTvBack.setText("返回");
             }
@@ -409,7 +409,7 @@ public class PlayPptActivity extends Activity{
 
             setPlayPptInVisible();
             mRtltPlayTip.setVisibility(View.VISIBLE);
-        } else if (code.getCode() == -1) {
+        } else if (code.getCode() == GlobalConfig.CmdCode.REAL_DISCONNECT) {
             finish();
 
         }
@@ -423,7 +423,7 @@ public class PlayPptActivity extends Activity{
      */
     public void onEventMainThread(InternalEvent event) {
         // 999 is posted from the download onFinish once no request is left.
-        if (event.getCode() == 999) {
+        if (event.getCode() == GlobalConfig.CmdCode.COMPLETE_DOWNLOAD_PPT) {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
             }
@@ -446,7 +446,7 @@ public class PlayPptActivity extends Activity{
      */
     public void onEventMainThread(OpenIndexPpt open) {
 
-        if (open.getCode() == 222) {
+        if (open.getCode() == GlobalConfig.CmdCode.OPEN_INDEX_PPT) {
             // 我自己通知翻页
             Log.i("miss", "收到ziji翻页");
             // The page is used directly as the pager index and stored for rotation.
@@ -494,7 +494,7 @@ public class PlayPptActivity extends Activity{
      * @param model
      */
     public void onEventMainThread(ResponsePlayPptModel model) {
-        if (model.getCode() == 211) {
+        if (model.getCode() == GlobalConfig.CmdCode.CAN_PLAY_PPT) {
             mPptCount = model.getCount();
             // The server sends a 1-based page, so page 3 becomes index 2. A page of 0 gives -1,
             // which is clamped to 0.
@@ -538,8 +538,7 @@ public class PlayPptActivity extends Activity{
                             // (999) is posted once per batch.
                             if (Download.getInstance(PlayPptActivity.this).getmRequestMap().size() == 0) {
                                 JLogUtils.d("下载完毕发送内部消息通知展示PPT");
-                                InternalEvent internalEvent = new InternalEvent(999);
-                                EventBus.getDefault().post(internalEvent);
+                                EventBus.getDefault().post(new InternalEvent(GlobalConfig.CmdCode.COMPLETE_DOWNLOAD_PPT));
 
                             }
 

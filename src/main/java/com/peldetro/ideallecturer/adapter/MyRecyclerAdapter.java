@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.model.OpenIndexPpt;
 import com.peldetro.ideallecturer.model.PptPicModel;
 import com.peldetro.ideallecturer.util.JsonUtils;
@@ -85,7 +86,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
                 // The published message carries the 1-based index (position 0 sends 1). The
                 // EventBus event carries the 0-based position. Both use code 222.
                 sendOpenPPTMessage(position+1);
-                OpenIndexPpt openIndexPpt=new OpenIndexPpt(222, position);
+                OpenIndexPpt openIndexPpt=new OpenIndexPpt(GlobalConfig.CmdCode.OPEN_INDEX_PPT, position);
                 EventBus.getDefault().post(openIndexPpt);
                 // A full refresh is needed because the old highlight may sit on any row.
                 notifyDataSetChanged();
@@ -99,7 +100,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
     }
 
     public void sendOpenPPTMessage(int index) {
-        OpenIndexPpt model = new OpenIndexPpt(222, index);
+        OpenIndexPpt model = new OpenIndexPpt(GlobalConfig.CmdCode.OPEN_INDEX_PPT, index);
         String json = new JsonUtils().parse(model);
         ServiceUtils.publish(json, "whiteboard_gettopic");
     }
