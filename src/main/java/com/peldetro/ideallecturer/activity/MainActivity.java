@@ -1,9 +1,11 @@
 package com.peldetro.ideallecturer.activity;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -71,8 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		String s = "屏幕的分辨率为：" + dm.widthPixels + "*" + dm.heightPixels;
-		JLogUtils.d(s);
+		JLogUtils.d("屏幕的分辨率为：" + dm.widthPixels + "*" + dm.heightPixels);
 		init();
 		checkUpdate();
 	}
@@ -201,10 +202,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(new Intent(this, PcTogetherActivity.class));
 			break;
 		case R.id.tv_virtual_mouse:
-			RequestOpenVirturl openMouse = new RequestOpenVirturl(211);
-			JsonUtils utils = new JsonUtils();
-			String openMouseString = utils.parse(openMouse);
-			ServiceUtils.publish(openMouseString, "whiteboard_gettopic");
+			RequestOpenVirturl openMouse = new RequestOpenVirturl(GlobalConfig.CmdCode.OPEN_VIRTURL);
+			ServiceUtils.publish(new JsonUtils().parse(openMouse), "whiteboard_gettopic");
 			startActivity(new Intent(this, TouchPadActivity.class));
 			break;
 		case R.id.tv_coming:
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		dialog.setContentView(R.layout.dialog_update);
 		dialog.setCanceledOnTouchOutside(true);
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final TextView tvTitle = (TextView) window.findViewById(R.id.tv_update);
 		TextView tvUpdateLater = (TextView) window
 				.findViewById(R.id.tv_update_later);
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		dialog.setContentView(R.layout.dialog_update);
 		dialog.setCanceledOnTouchOutside(true);
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final TextView tvTitle = (TextView) window.findViewById(R.id.tv_update);
 		tvTitle.setText("确定断开");
 		TextView tvUpdateLater = (TextView) window
@@ -347,12 +346,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int count = 0; count < 10; count++) {
+				for (int count = 0; count < GlobalConfig.DOWNLOAD_RETRY_TIMES; count++) {
 					long downloadIdInFile = SharePreferenceUtils.getInstance(
 							MainActivity.this).getDownloadId(
 							name + "_" + downloadVer);
 					if (downloadIdInFile == -1) {
-						downloadIdInFile = (long) DownloadUtils.getInstance(
+						downloadIdInFile = DownloadUtils.getInstance(
 								MainActivity.this).addDownloadRequest(url);
 						SharePreferenceUtils.getInstance(MainActivity.this)
 								.setDownloadId(name + "_" + downloadVer,
@@ -367,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						if (!versionInFile.equals(downloadVer)) {
 							DownloadUtils.getInstance(MainActivity.this)
 									.removeDownload(downloadIdInFile);
-							downloadIdInFile = (long) DownloadUtils.getInstance(
+							downloadIdInFile = DownloadUtils.getInstance(
 									MainActivity.this).addDownloadRequest(url);
 							SharePreferenceUtils.getInstance(MainActivity.this)
 									.setDownloadId(name + "_" + downloadVer,
@@ -381,14 +380,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						int status = DownloadUtils.getInstance(
 								MainActivity.this).getDownloadStatus(
 								downloadIdInFile);
-						if (status == 16) {// 失败
+						if (status == DownloadManager.STATUS_FAILED) {// 失败
 							DownloadUtils.getInstance(MainActivity.this)
 									.removeDownload(downloadIdInFile);
 							SharePreferenceUtils.getInstance(MainActivity.this)
 									.setDownloadId(name + "_" + downloadVer,
 											(long) -1);
 							break;
-						} else if (status == 8) {// 完成
+						} else if (status == DownloadManager.STATUS_SUCCESSFUL) {// 完成
 							File f = new File(
 									AppUtils.getDownloadAbsDir() + name);
 							if (f.exists()) {
@@ -409,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							return;
 						}
 						try {
-							Thread.sleep(3000);
+							Thread.sleep(GlobalConfig.TimeSpan.PROGRESS_CHECK);
 						} catch (InterruptedException e) {
 
 						}
@@ -441,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									".ndivx", ".xvid" }).build();
 		}
 		if (nums > 0) {
-			GalleryActivity.openActivity(MainActivity.this, 0, config, null, 0);
+			GalleryActivity.openActivity(MainActivity.this, GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST, config, null, 0);
 		} else {
 			ToastUtil.toastShort(MainActivity.this, "展台位置不足，请清空后再上传！");
 		}
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ActivitiesManager.getInstance().finishWithOutData();
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 98:
+			case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC:
 				Intent takePicIntent = new Intent(this, UploadingActivity.class);
 				if (FileUtils.exists(mTempPath)) {
 					takePicIntent.putExtra("picpath", mTempPath);
@@ -473,12 +472,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					takePicIntent.putExtra("picpath", url);
 					Log.i("upload", "url::::::" + url);
 				}
-				takePicIntent.putExtra("flag", 98);
+				takePicIntent.putExtra("flag", GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC);
 				takePicIntent.putExtra("filetype", mFileType);
 				takePicIntent.putExtra("isFromMain", true);
 				startActivity(takePicIntent);
 				break;
-			case 99:
+			case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_VIDEO:
 				Intent takeVideoIntent = new Intent(this,
 						UploadingActivity.class);
 				if (GlobalConfig.SSPECIAL_MODE.contains(Build.MODEL)) {
@@ -503,17 +502,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 				takeVideoIntent.putExtra("isFromMain", true);
-				takeVideoIntent.putExtra("flag", 99);
+				takeVideoIntent.putExtra("flag", GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_VIDEO);
 				takeVideoIntent.putExtra("filetype", mFileType);
 				startActivity(takeVideoIntent);
 				break;
-			case 0:
+			case GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST:
 				@SuppressWarnings("unchecked")
 				List<String> filesPaths = (List<String>) data
 						.getSerializableExtra("urllist");
 				Intent intent = new Intent(this, UploadingActivity.class);
 				intent.putStringArrayListExtra("urllist", (ArrayList<String>)filesPaths);
-				intent.putExtra("flag", 0);
+				intent.putExtra("flag", GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST);
 				intent.putExtra("isFromMain", true);
 				intent.putExtra("filetype", mFileType);
 				startActivity(intent);
