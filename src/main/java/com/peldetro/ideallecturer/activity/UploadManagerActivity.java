@@ -3,6 +3,7 @@ package com.peldetro.ideallecturer.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -146,7 +147,7 @@ import java.util.List;
                     dialog.setContentView(R.layout.dialog_update);
                     dialog.setCanceledOnTouchOutside(true);
                     Window window = dialog.getWindow();
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     TextView mTvUpdate = (TextView) window.findViewById(R.id.tv_update);
                     mTvUpdate.setText(R.string.clear_confirm);
@@ -234,15 +235,15 @@ import java.util.List;
         int flag = intent.getIntExtra("flag", -1);
         switch (flag)
         {
-            case 98:
+            case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC:
                 String camerapath = intent.getStringExtra("picpath");
                 uploadRequest(camerapath);
                 break;
-            case 99:
+            case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_VIDEO:
                 String path = intent.getStringExtra("videopath");
                 uploadRequest(path);
                 break;
-            case 0:
+            case GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST:
                 // 这里用list方式发过来
                 List<String> urllist = intent.getStringArrayListExtra("urllist");
                 int listSize = urllist.size();
@@ -372,8 +373,8 @@ import java.util.List;
     public void onEventMainThread(FounctionUploadSucc mFounctionInfo)
     {
 
-        String errorlocation = Integer.toString(mFounctionInfo.getLocation());
-        ToastUtil.toastShort(UploadManagerActivity.this, "文件" + errorlocation + "上传成功！");
+        String location = Integer.toString(mFounctionInfo.getLocation());
+        ToastUtil.toastShort(UploadManagerActivity.this, "文件" + location + "上传成功！");
     }
 
     /**
@@ -438,7 +439,7 @@ import java.util.List;
                 {
                     textview.setText("上传失败，请重新上传！");
                 }
-                SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").updateUploadStatus(fileName, 2);
+                SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").updateUploadStatus(fileName, GlobalConfig.TransferStatus.TRANSFER_ERROR);
             }
 
         }, new OnUploadListener()
@@ -467,13 +468,13 @@ import java.util.List;
                 // The progress bar is tagged with the upload name, and its percent text is tagged
                 // with the bar itself. When the row is not on screen both lookups return null and
                 // only mUploadWidget changes.
-                ProgressBar downloadProgress = (ProgressBar) listView.findViewWithTag(fileName);
-                if (null != downloadProgress)
+                ProgressBar uploadProgress = (ProgressBar) listView.findViewWithTag(fileName);
+                if (null != uploadProgress)
                 {
-                    downloadProgress.setProgress(progress);
+                    uploadProgress.setProgress(progress);
                 }
 
-                TextView tvProgress = (TextView) listView.findViewWithTag(downloadProgress);
+                TextView tvProgress = (TextView) listView.findViewWithTag(uploadProgress);
                 if (null != tvProgress)
                 {
                     tvProgress.setText(progress + "%");
@@ -493,15 +494,15 @@ import java.util.List;
 
                 // This uses the same tag chain as onProgress, so a row that is off screen gets no
                 // message.
-                ProgressBar download = (ProgressBar) listView.findViewWithTag(fileName);
-                TextView textview = (TextView) listView.findViewWithTag(download);
+                ProgressBar uploadProgress = (ProgressBar) listView.findViewWithTag(fileName);
+                TextView textview = (TextView) listView.findViewWithTag(uploadProgress);
                 if (null != textview)
                 {
                     textview.setText("上传超时，请重新上传！");
                 }
 
                 // 将状态置2
-                SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").updateUploadStatus(fileName, 2);
+                SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").updateUploadStatus(fileName, GlobalConfig.TransferStatus.TRANSFER_ERROR);
 
                 // 修改上传列表中该文件的状态
                 int size = mUploadList.size();
@@ -510,7 +511,7 @@ import java.util.List;
                     if (mUploadList.get(i).getName().equals(fileName))
                     {
                         Upload model = mUploadList.get(i);
-                        model.setStatus(2);
+                        model.setStatus(GlobalConfig.TransferStatus.TRANSFER_ERROR);
                         mUploadList.set(i, model);
                     }
                 }
