@@ -27,10 +27,10 @@ public class PlayPptAdapter extends BaseAdapter {
 	private ViewPager mVpShow;
 	private ArrayList<View> mViewList;
 	
-	public PlayPptAdapter(Context mContext, List<String> data, ViewPager ivShow) {
+	public PlayPptAdapter(Context mContext, List<String> data, ViewPager vpShow) {
 		this.mContext = mContext;
 		this.mData = data;
-		this.mVpShow = ivShow;
+		this.mVpShow = vpShow;
 	}
 
 	@Override
