@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private ImageView mIvAbout;
 	private RelativeLayout mRootView;
 	
-	private static final int PHOTO_PIC = 100;
+	private static final int REQUEST_SCAN_QRCODE = 100;
 	private static final int RESULT_SUCCESS = 1;
 	private static final int RESULT_FAILED = 2;
 	private static final int RESULT_POWER_GUARANTEE = 100;
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private static final String RESULT_TYPE = "result_type";
 	
 	private String mHost = null;
-	private int mPort = 1883;
+	private int mPort = GlobalConfig.MQTTServer.PORT;
 	
 	private List<String> mIpList = null;
 	
@@ -150,17 +150,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				
 				boolean flag = false;
 				
-				String mEtHostStr = mEtHost.getText().toString().trim().replace(" ", "");
+				String typedHost = mEtHost.getText().toString().trim().replace(" ", "");
 				// Reacts only to UNSPECIFIED or SEARCH actions that carry a KeyEvent, such as a
 				// hardware Enter key. Returning true consumes the event.
 				if((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId ==  EditorInfo.IME_ACTION_SEARCH)
 						&&event != null){
 					
 					flag = true;
-					 if (mEtHostStr.isEmpty()) {
+					 if (typedHost.isEmpty()) {
 							ToastUtil.toastShort(LoginActivity.this,"请输入服务器IP地址再连接...");
 							return flag;
-						} else if (!TextUtils.isIpAddress(mEtHostStr)) {
+						} else if (!TextUtils.isIpAddress(typedHost)) {
 							ToastUtil.toastShort(LoginActivity.this,"请输入正确服务器IP地址！");
 							return flag;
 						}
@@ -169,12 +169,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					 mIpList = null;
 					 // Reconnecting to the saved host keeps the uploaded-file and video lists.
 					 // Only a different host clears them before connecting.
-					 if(!mHost.equals("")&&mEtHostStr.equals(mHost)){
+					 if(!mHost.equals("")&&typedHost.equals(mHost)){
 						 
 						ServiceUtils.connect(LoginActivity.this, mHost, mPort, getClientID());
 					 
 					 }else{
-						mHost = mEtHostStr;
+						mHost = typedHost;
 						MyApplication.getInstance().getmUploadedList().clear();
 						MyApplication.getInstance().getmUploadedVedioList().clear();
 					ServiceUtils.connect(LoginActivity.this, mHost, mPort, getClientID());
@@ -259,24 +259,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			startActivity(new Intent(LoginActivity.this, AboutActivity.class));
 			break;
 		case R.id.btn_login:
-			String mEtHostStr = mEtHost.getText().toString().trim().replace(" ", "");
-			if (mEtHostStr.isEmpty()) {
+			String typedHost = mEtHost.getText().toString().trim().replace(" ", "");
+			if (typedHost.isEmpty()) {
 				ToastUtil.toastShort(this,"请输入服务器IP地址再连接...");
 				return;
-			} else if (!TextUtils.isIpAddress(mEtHostStr)) {
+			} else if (!TextUtils.isIpAddress(typedHost)) {
 				ToastUtil.toastShort(this,"请输入正确服务器IP地址！");
 				return;
 			}
 			InputUtils.hideInputMethod(this, v);
 			mIpList = null;
-			if(!mHost.equals("")&&mEtHostStr.equals(mHost)){
+			if(!mHost.equals("")&&typedHost.equals(mHost)){
 				
 				ServiceUtils.connect(this, mHost, mPort, getClientID());
 			 
 			 }else{
 				 
 			//连接MQTT服务器
-			mHost = mEtHostStr;
+			mHost = typedHost;
 			MyApplication.getInstance().getmUploadedList().clear();
 			MyApplication.getInstance().getmUploadedVedioList().clear();
 			ServiceUtils.connect(this, mHost, mPort, getClientID());
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			Intent intent = new Intent(LoginActivity.this,TestScanActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Log.i("code", "onClick");
-			startActivityForResult(intent, PHOTO_PIC);
+			startActivityForResult(intent, REQUEST_SCAN_QRCODE);
 			break;
 		default:
 			break;
@@ -459,8 +459,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			
 			JLogUtils.d("login订阅主题成功");
 			
-			String ClientID = SharePreferenceUtils.getInstance(this).getClientID();
-			FounctionUpdate founctionUpdate = new FounctionUpdate(204, ClientID);
+			FounctionUpdate founctionUpdate = new FounctionUpdate(GlobalConfig.CmdCode.CHECK_UPDATE_REQUEST,
+					SharePreferenceUtils.getInstance(this).getClientID());
 			ServiceUtils.publish(new JsonUtils().parse(founctionUpdate),
 					"whiteboard_gettopic");
 			return;
