@@ -226,9 +226,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void checkUpdate() {
-		Intent mIntent = getIntent();
-		if (mIntent.getBooleanExtra("needupdate", false)) {
-			mDownloadVerString = mIntent.getStringExtra("ver");
+		Intent intent = getIntent();
+		if (intent.getBooleanExtra("needupdate", false)) {
+			mDownloadVerString = intent.getStringExtra("ver");
 			mDownloadUrl = GlobalConfig.Http.sUpdatedUrl;
 			showUpdateDialog(mDownloadUrl, mDownloadVerString);
 		}
