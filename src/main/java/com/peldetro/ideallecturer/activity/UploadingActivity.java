@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -118,8 +119,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		Log.i("upload", "UploadingActivity onCreate");
 		setContentView(R.layout.activity_uploading);
-		PlayPptCodeModel type = new PlayPptCodeModel(228);
-		ServiceUtils.publish(new JsonUtils().parse(type), "whiteboard_gettopic");
+		ServiceUtils.publish(new JsonUtils().parse(new PlayPptCodeModel(GlobalConfig.CmdCode.TELLING_SERVER_SOCKET_TYPE)), "whiteboard_gettopic");
 		
 		// mUploadList must be set before init(), since initViews and initObjs read its size.
 		mUploadList = MyApplication.getInstance().getmUploadDataList();
@@ -388,7 +388,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 						}
 						MyApplication.getInstance().setmUploadDataList(mUploadList);
 						ServiceUtils.publish(new JsonUtils().parse(new DrawPicModel(
-								206,
+								GlobalConfig.CmdCode.OPEN_DRAWING,
 								mUploadList.get(position).getName(), position)), "whiteboard_gettopic");
 						Intent intent = new Intent(UploadingActivity.this,
 								PaintPicActivity.class);
@@ -772,7 +772,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 						if (mNeedShowPic) {
 							ServiceUtils.publish(new JsonUtils().parse(
 									new DrawPicModel(
-											206,
+											GlobalConfig.CmdCode.OPEN_DRAWING,
 											mUploadList.get(0).getName(), 0)), "whiteboard_gettopic");
 							Intent intent = new Intent(UploadingActivity.this,
 									PaintPicActivity.class);
@@ -844,7 +844,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		if (mCbOpenLaser.isChecked()) {
 			mTvLaserPen.setVisibility(View.INVISIBLE);
 			mCbOpenLaser.setChecked(false);
-			PlayPptCodeModel laser = new PlayPptCodeModel(226);
+			PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.CLOSE_LASER);
 			ServiceUtils.publish(new JsonUtils().parse(laser), "whiteboard_gettopic");
 		} else if (mCbOpenComment.isChecked()) {
 			mCbOpenComment.setChecked(false);
@@ -865,7 +865,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		MyApplication.getInstance().setUploaded(0);
-		RequestPanelCtrl closeCtrl = new RequestPanelCtrl(2);
+		RequestPanelCtrl closeCtrl = new RequestPanelCtrl(GlobalConfig.PannelControl.CLOSE);
 		ServiceUtils.publish(new JsonUtils().parse(closeCtrl), "whiteboard_gettopic");
 		mUploadList.clear();
 
@@ -1014,7 +1014,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 				// A CheckBox toggles before onClick runs, so isChecked already holds the new
 				// state.
 				if (!mCbOpenLaser.isChecked()) {//发关闭激光
-					PlayPptCodeModel laser = new PlayPptCodeModel(226);
+					PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.CLOSE_LASER);
 					ServiceUtils.publish(new JsonUtils().parse(laser), "whiteboard_gettopic");
 					mTvLaserPen.setVisibility(View.INVISIBLE);
 				} else {//发开启激光
@@ -1024,7 +1024,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 						mCbOpenComment.setChecked(false);
 						setCommentInVisible();
 					}
-					PlayPptCodeModel laser = new PlayPptCodeModel(225);
+					PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.OPEN_LASER);
 					ServiceUtils.publish(new JsonUtils().parse(laser), "whiteboard_gettopic");
 
 					mTvLaserPen.setVisibility(View.VISIBLE);
@@ -1044,7 +1044,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 					if(mCbOpenLaser.isChecked()){
 						mTvLaserPen.setVisibility(View.INVISIBLE);
 						mCbOpenLaser.setChecked(false);
-						PlayPptCodeModel laser = new PlayPptCodeModel(226);
+						PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.CLOSE_LASER);
 						ServiceUtils.publish(new JsonUtils().parse(laser), "whiteboard_gettopic");
 					
 					}
@@ -1071,7 +1071,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		if (mCbOpenLaser.isChecked()) {
 			mTvLaserPen.setVisibility(View.INVISIBLE);
 			mCbOpenLaser.setChecked(false);
-			PlayPptCodeModel laser = new PlayPptCodeModel(226);
+			PlayPptCodeModel laser = new PlayPptCodeModel(GlobalConfig.CmdCode.CLOSE_LASER);
 			ServiceUtils.publish(new JsonUtils().parse(laser), "whiteboard_gettopic");
 		}
 	}
@@ -1083,7 +1083,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		dlg.setContentView(R.layout.dialog_grade);
 		dlg.setCanceledOnTouchOutside(true);
 		Window window = dlg.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));// 全透明
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 全透明
 
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1346,12 +1346,12 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		ActivitiesManager.getInstance().finishWithOutData();
 		
 		if (resultCode == RESULT_OK) {// 拍照、拍视频或选择完文件进入
-			PlayPptCodeModel code = new PlayPptCodeModel(227);
+			PlayPptCodeModel code = new PlayPptCodeModel(GlobalConfig.CmdCode.BEGIN_UPLOADING);
 			String message = new JsonUtils<PlayPptCodeModel>().parse(code);
 			ServiceUtils.publish(message, "whiteboard_gettopic");
 			switch (requestCode) {
 			// 选择文件之后返回
-				case 0:
+				case GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST:
 					@SuppressWarnings("unchecked")
 					List<String> filesPaths = (List<String>) data.getSerializableExtra("urllist");
 					// Results here always append and never clear the list.
@@ -1397,7 +1397,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 					
 					break;
 			//拍照获取返回图片
-				case 98:
+				case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC:
 					mTypeString = "image";
 					// If the camera wrote nothing to mTempPath, the path is read from the returned
 					// content Uri through the MediaStore DATA column.
@@ -1425,7 +1425,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 				
 					break;
 			//摄像获取返回视频
-				case 99:
+				case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_VIDEO:
 					mTypeString = "video";
 					// Devices listed in SSPECIAL_MODE return the recorded file path in the
 					// "videoPath" extra instead.
