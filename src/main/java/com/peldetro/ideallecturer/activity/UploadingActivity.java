@@ -417,19 +417,19 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				if (mPercentRelativ != null && mPercentRelativ.getHeight()!= 0 && mUploadListView.getHeight() != 0 && mVertical1 != null && mVertical1.getLeft()!= 0 && mHori3top.getTop() != 0 && mHori3Bottom.getTop() != 0 &&mHori2.getTop() != 0) {
-					float all = mUploadListView.getHeight();
-					float del = mPercentRelativ.getHeight();
+					float gridHeight = mUploadListView.getHeight();
+					float panelHeight = mPercentRelativ.getHeight();
 					
-					// cha2 and cha3 are the grid height minus the bottom panel height, split into
-					// halves and thirds. Example: a grid of 900 and a panel of 300 give cha2 300
-					// and cha3 200, so the lower third line is placed 400 below its own top.
-					float cha2 = (all/2) - (del/2);
-					float cha3 = (all/3) - (del/3);
+					// halfDiff and thirdDiff are the grid height minus the bottom panel height, split into
+					// halves and thirds. Example: a grid of 900 and a panel of 300 give halfDiff 300
+					// and thirdDiff 200, so the lower third line is placed 400 below its own top.
+					float halfDiff = (gridHeight/2) - (panelHeight/2);
+					float thirdDiff = (gridHeight/3) - (panelHeight/3);
 					
-					GlobalConfig.Svertical_X = (float) (mVertical1.getLeft());
-					GlobalConfig.S3Top_X = ((float) mHori3top.getTop() + cha3);
-					GlobalConfig.S3Bottom_X = ((float) mHori3Bottom.getTop() + cha3 + cha3);
-					GlobalConfig.S2_X = ((float) mHori2.getTop() + cha2);
+					GlobalConfig.Svertical_X = mVertical1.getLeft();
+					GlobalConfig.S3Top_X = (mHori3top.getTop() + thirdDiff);
+					GlobalConfig.S3Bottom_X = (mHori3Bottom.getTop() + thirdDiff + thirdDiff);
+					GlobalConfig.S2_X = (mHori2.getTop() + halfDiff);
 
 					JLogUtils.d("中分竖线：" + GlobalConfig.Svertical_X);
 					JLogUtils.d("3分shang线：" + GlobalConfig.S3Top_X);
