@@ -42,18 +42,18 @@ public class UploadingAdapter extends BaseAdapter  {
 	private ImageLoader mLoader=null;
 	private TextView mTvNoRecord=null;
 	private GridView mGridView=null;
-	private RelativeLayout mMenuHeight;
+	private RelativeLayout mMenuBar;
 	private RelativeLayout.LayoutParams paramses = null;
 	private int[]mLevel={R.drawable.iv_star_first,R.drawable.iv_star_second,R.drawable.iv_star_third,R.drawable.iv_star_forth,R.drawable.iv_star_fifth};
 
 	public UploadingAdapter(Context context, List<Upload> listData,
-			UploadingActivity activity,TextView tv,GridView grid,RelativeLayout height) {
+			UploadingActivity activity,TextView tv,GridView grid,RelativeLayout menuBar) {
 		super();
 		this.mContext = context;
 		this.mListData = listData;
 		this.mTvNoRecord=tv;
 		this.mGridView=grid;
-		this.mMenuHeight=height;
+		this.mMenuBar=menuBar;
 		
 		// Empty-state label is set only here from the initial list; setList does not touch it.
 		if (mListData.size() == 0) {
@@ -124,7 +124,7 @@ public class UploadingAdapter extends BaseAdapter  {
 		// Screen height minus menu bar, row gaps and status bar (outRect.top). Example: 1920 - 120
 		// menu - 2*10 spacing - 60 top = 1720, so with 5 items each thumbnail is 1720/3 = 573 px
 		// tall.
-		realHeight=height-mMenuHeight.getHeight()-mGridView.getVerticalSpacing()*spacingNum-outRect.top;
+		realHeight=height-mMenuBar.getHeight()-mGridView.getVerticalSpacing()*spacingNum-outRect.top;
 		paramses=	(RelativeLayout.LayoutParams) mVholder1.mIvThumbnail.getLayoutParams();
 		// Sizes outside 1..6 leave the column count and the thumbnail height as they were,
 		// including those of a recycled view.
@@ -245,10 +245,9 @@ public class UploadingAdapter extends BaseAdapter  {
 	 * @param listView
 	 */
 	public void setListViewHeightBasedOnChildren(GridView listView,int coloums) {
-		int col=coloums;
 		int totalHeight = 0;
 		// 计算所有子项的高度
-		for (int i = 0; i < mListData.size(); i += col) {
+		for (int i = 0; i < mListData.size(); i += coloums) {
 			// 获取listview的每一个item
 			View listItem = getView(i, null, listView);
 			listItem.measure(0, 0);
@@ -258,11 +257,10 @@ public class UploadingAdapter extends BaseAdapter  {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight;
 		//需要设置好边距
-		ViewGroup.LayoutParams lp = params;  
 		// The cast requires the grid's layout params to be MarginLayoutParams.
-		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) params;
 		mlp.setMargins(10, 10, 10, 10);  
-		params=(ViewGroup.LayoutParams)mlp;
+		params=mlp;
 		//重新设置
 		listView.setLayoutParams(params);
 	}
