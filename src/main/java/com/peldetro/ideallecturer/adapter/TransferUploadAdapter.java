@@ -2,6 +2,7 @@ package com.peldetro.ideallecturer.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class TransferUploadAdapter extends BaseAdapter {
 				Window window = dialog.getWindow();
 				// A color of 0 is fully transparent, so only the dialog layout's own drawing
 				// shows.
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView tvUpdateContent = (TextView) window.findViewById(R.id.tv_update);
 				tvUpdateContent.setText(R.string.cancle_confirm);
 				TextView tvUpdateLater = (TextView) window.findViewById(R.id.tv_update_later);
@@ -165,8 +166,8 @@ public class TransferUploadAdapter extends BaseAdapter {
 							// URL, then publishes a cancel request with the location and this
 							// client's id. Finished uploads only lose their record.
 							com.peldetro.ideallecturer.http.Upload.getInstance(mContext).cancle(model.getUrl());
-							RequestCancelLocation cancelResult1 = new RequestCancelLocation(model.getLocation(), SharePreferenceUtils.getInstance(mContext).getClientID());
-							ServiceUtils.publish(new JsonUtils().parse(cancelResult1), "whiteboard_gettopic");
+							RequestCancelLocation cancelRequest = new RequestCancelLocation(model.getLocation(), SharePreferenceUtils.getInstance(mContext).getClientID());
+							ServiceUtils.publish(new JsonUtils().parse(cancelRequest), "whiteboard_gettopic");
 						}
 						// 删除数据库信息
 						SQLiteUtils.getInstance(MyApplication.getInstance(), "Lecture.db").deleteUploadRecord(model.getName());
