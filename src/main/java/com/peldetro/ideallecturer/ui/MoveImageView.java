@@ -13,7 +13,6 @@ import com.peldetro.ideallecturer.application.MyApplication;
 import com.peldetro.ideallecturer.global.GlobalConfig;
 import com.peldetro.ideallecturer.model.CommentViewSettingMode;
 import com.peldetro.ideallecturer.model.RequestCancelStar;
-import com.peldetro.ideallecturer.model.Upload;
 import com.peldetro.ideallecturer.util.JLogUtils;
 import com.peldetro.ideallecturer.util.JsonUtils;
 import com.peldetro.ideallecturer.util.ServiceUtils;
@@ -380,7 +379,7 @@ public class MoveImageView extends ImageView {
      */
     private void sendCancelStar() {
         this.setVisibility(View.INVISIBLE);
-        ((Upload) MyApplication.getInstance().getmUploadDataList().get(mWhichNum - 1)).setmLevel(100);
+        MyApplication.getInstance().getmUploadDataList().get(mWhichNum - 1).setmLevel(100);
         if (!mHasSendCancel) {
             mHasSendCancel = true;
             ServiceUtils.publish(new JsonUtils().parse(new RequestCancelStar(mWhichNum - 1)), "whiteboard_gettopic");
