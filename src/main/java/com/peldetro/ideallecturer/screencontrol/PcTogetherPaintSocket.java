@@ -81,8 +81,8 @@ public class PcTogetherPaintSocket extends Thread implements OnEncodeDataListene
 				byte[] header = readData(2);
 				// 帧头第二个字节是长度字符串的字节数
 				int type = header[0];
-				int lengthSize = header[1];
-				byte[] picLength = readData(lengthSize);
+				int lengthDigits = header[1];
+				byte[] picLength = readData(lengthDigits);
 				// 读出图片Len
 				String imgLengthStr = new String(picLength);
 				int imgLength = Integer.parseInt(imgLengthStr);
