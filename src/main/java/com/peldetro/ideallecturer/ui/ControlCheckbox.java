@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.global.GlobalConfig;
 
 /**
  * A CheckBox whose compound drawables can be resized per side through the ControlCheckbox
@@ -57,36 +58,33 @@ public class ControlCheckbox extends CheckBox {
             int count = ta.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = ta.getIndex(i);
-                // The case values assume this attribute order in the styleable: left height, left
-                // width, right height, right width, top, then bottom. Reordering the declaration
-                // changes which field each value lands in.
                 switch (attr) {
-                    case 0:
+                    case R.styleable.ControlCheckbox_img_left_height:
                         mLeftHeight = ta.getDimensionPixelSize(attr,
                                 -1);
                         break;
-                    case 1:
+                    case R.styleable.ControlCheckbox_img_left_width:
                         mLeftWidth = ta.getDimensionPixelSize(attr, -1);
                         break;
-                    case 2:
+                    case R.styleable.ControlCheckbox_img_right_height:
                         mRightHeight = ta.getDimensionPixelSize(attr,
                                 -1);
                         break;
-                    case 3:
+                    case R.styleable.ControlCheckbox_img_right_width:
                         mRightWidth = ta.getDimensionPixelSize(attr, -1);
                         break;
-                    case 4:
+                    case R.styleable.ControlCheckbox_img_top_height:
                         mTopHeight = ta.getDimensionPixelSize(attr,
                                 -1);
                         break;
-                    case 5:
+                    case R.styleable.ControlCheckbox_img_top_width:
                         mTopWidth = ta.getDimensionPixelSize(attr, -1);
                         break;
-                    case 6:
+                    case R.styleable.ControlCheckbox_img_bottom_height:
                         mBottomHeight = ta.getDimensionPixelSize(attr,
                                 -1);
                         break;
-                    case 7:
+                    case R.styleable.ControlCheckbox_img_bottom_width:
                         mBottomWidth = ta.getDimensionPixelSize(attr, -1);
                         break;
                 }
@@ -114,19 +112,19 @@ public class ControlCheckbox extends CheckBox {
         int height = -1, width = -1;
 
         switch (dir) {
-            case 0:// LEFT
+            case GlobalConfig.Direct.LEFT:
                 height = mLeftHeight;
                 width = mLeftWidth;
                 break;
-            case 1:// TOP
+            case GlobalConfig.Direct.TOP:
                 height = mTopHeight;
                 width = mTopWidth;
                 break;
-            case 2:// RIGHT
+            case GlobalConfig.Direct.RIGHT:
                 height = mRightHeight;
                 width = mRightWidth;
                 break;
-            case 3:// BOTTOM
+            case GlobalConfig.Direct.BOTTOM:
                 height = mBottomHeight;
                 width = mBottomWidth;
                 break;

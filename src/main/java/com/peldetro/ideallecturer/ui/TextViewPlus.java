@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.peldetro.ideallecturer.R;
+import com.peldetro.ideallecturer.global.GlobalConfig;
 
 public class TextViewPlus extends TextView
 {
@@ -55,28 +56,28 @@ public class TextViewPlus extends TextView
                 {
                     // The attribute order (left, right, top, bottom) differs from the compound
                     // drawable order. setImageSize maps between the two.
-                    case R.styleable.TextViewPlus_img_0_left_height:
+                    case R.styleable.TextViewPlus_img_left_height:
                         mLeftHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_1_left_width:
+                    case R.styleable.TextViewPlus_img_left_width:
                         mLeftWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_2_right_height:
+                    case R.styleable.TextViewPlus_img_right_height:
                         mRightHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_3_right_width:
+                    case R.styleable.TextViewPlus_img_right_width:
                         mRightWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_4_top_height:
+                    case R.styleable.TextViewPlus_img_top_height:
                         mTopHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_5_top_width:
+                    case R.styleable.TextViewPlus_img_top_width:
                         mTopWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_6_bottom_height:
+                    case R.styleable.TextViewPlus_img_bottom_height:
                         mBottomHeight = ta.getDimensionPixelSize(attr,-1);
                         break;
-                    case R.styleable.TextViewPlus_img_7_bottom_width:
+                    case R.styleable.TextViewPlus_img_bottom_width:
                         mBottomWidth = ta.getDimensionPixelSize(attr,-1);
                         break;
                 }
@@ -103,22 +104,22 @@ public class TextViewPlus extends TextView
             int height = -1, width = -1;
             switch (position)
             {
-                case 0:
+                case GlobalConfig.Direct.LEFT:
                     height = mLeftHeight;
                     width = mLeftWidth;
                     break;
 
-                case 1:
+                case GlobalConfig.Direct.TOP:
                     height = mTopHeight;
                     width = mTopWidth;
                     break;
 
-                case 2:
+                case GlobalConfig.Direct.RIGHT:
                     height = mRightHeight;
                     width = mRightWidth;
                     break;
 
-                case 3:
+                case GlobalConfig.Direct.BOTTOM:
                     height = mBottomHeight;
                     width = mBottomWidth;
                     break;
