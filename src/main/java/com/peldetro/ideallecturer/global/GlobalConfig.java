@@ -30,8 +30,7 @@ public class GlobalConfig {
     public static final int SPAINT_TOUCH_PORT = 8130;
 
     /**
-     * Numeric "code" values carried in messages. Several model classes write these numbers as
-     * literals (201, 205, 208, 203), so a change here must also be made there.
+     * Numeric "code" values carried in messages.
      */
     public class CmdCode {
         public static final int REAL_DISCONNECT = -1;

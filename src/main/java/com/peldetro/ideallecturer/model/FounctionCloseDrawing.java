@@ -1,10 +1,9 @@
 package com.peldetro.ideallecturer.model;
 
+import com.peldetro.ideallecturer.global.GlobalConfig;
+
 public class FounctionCloseDrawing {
-	/**
-	 * 208 is written as a literal here; it equals CmdCode.CLOSE_DRAWING.
-	 */
-	private int code = 208;
+	private int code = GlobalConfig.CmdCode.CLOSE_DRAWING;
 
 /**
  * 	关闭批注

@@ -4,9 +4,9 @@ import com.peldetro.ideallecturer.global.GlobalConfig;
 
 public class FounctionCloseDrawingNew {
     /**
-     * code is fixed at 203, and control defaults to PannelControl.CLOSE (2).
+     * code is fixed at CmdCode.PANNEL_CTRL, and control defaults to PannelControl.CLOSE (2).
      */
-    private int code = 203;
+    private int code = GlobalConfig.CmdCode.PANNEL_CTRL;
     private int control = GlobalConfig.PannelControl.CLOSE;
 
     public int getControl() {

@@ -1,10 +1,12 @@
 package com.peldetro.ideallecturer.model;
 
+import com.peldetro.ideallecturer.global.GlobalConfig;
+
 public class RequestLocation {
 	/**
-	 * 201 equals CmdCode.RESERVE_POSITION; setCode can overwrite it.
+	 * setCode can overwrite it.
 	 */
-	private int code = 201;
+	private int code = GlobalConfig.CmdCode.RESERVE_POSITION;
 	private String client_ID ="";
 
 public RequestLocation(String client_ID){

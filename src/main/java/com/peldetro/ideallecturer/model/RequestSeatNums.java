@@ -1,10 +1,12 @@
 package com.peldetro.ideallecturer.model;
 
+import com.peldetro.ideallecturer.global.GlobalConfig;
+
 public class RequestSeatNums {
 	/**
-	 * 205 equals CmdCode.GET_SEAT_NUMS; setCode can overwrite it.
+	 * setCode can overwrite it.
 	 */
-	private int code = 205;
+	private int code = GlobalConfig.CmdCode.GET_SEAT_NUMS;
 	private String client_ID ="";
 
 public RequestSeatNums(String client_ID){
