@@ -874,7 +874,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(this, UploadingActivity.class);
 				intent.putStringArrayListExtra("urllist",
 						(ArrayList<String>) filesPaths);
-				intent.putExtra("flag", 0);
+				intent.putExtra("flag", GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST);
 				intent.putExtra("isFromMain", false);
 				intent.putExtra("filetype", mFileType);
 				startActivity(intent);
@@ -905,7 +905,7 @@ public class PaintPicActivity extends Activity implements OnClickListener {
 					takePic.putExtra("picpath", url);
 					Log.i("upload", "url::::::" + url);
 				}
-				takePic.putExtra("flag", 98);
+				takePic.putExtra("flag", GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC);
 				takePic.putExtra("filetype", mFileType);
 				takePic.putExtra("isFromMain", false);
 				startActivity(takePic);

@@ -87,7 +87,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 	private CheckBox mCbOpenComment;
 	private CheckBox mCbOpenLaser;
 
-	public HashMap<String, Integer> mUploadWidget = new HashMap<String, Integer>();
+	public HashMap<String, Integer> mUploadProgress = new HashMap<String, Integer>();
 	private UploadingAdapter mUploadAdapter = null;
 	public List<Upload> mUploadList;
 	/**
@@ -493,7 +493,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 		// Flag 0 carries "urllist", 98 carries "picpath" and 99 carries "videopath". Any other
 		// value only sets the buttons above.
 		switch (intent.getIntExtra("flag", -1)) {
-		case 0:
+		case GlobalConfig.UploadStyleAcReslt.RETURN_URL_LIST:
 			List<String> urlList = intent.getStringArrayListExtra("urllist");
 			int size = urlList.size();
 
@@ -555,7 +555,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 
 			break;
 		// 拍照获取返回图片
-		case 98:
+		case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_PIC:
 			mTypeString = "image";
 			// from main page
 			if (isFromMain) {
@@ -568,7 +568,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		// 摄像获取返回视频
-		case 99:
+		case GlobalConfig.UploadStyleAcReslt.RETURN_TAKE_VIDEO:
 			mTypeString = "video";
 			Log.i("upload", "从相机进入此页, 摄像上传");
 			String videoUrl = intent.getStringExtra("videopath");
@@ -764,9 +764,9 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 								mNoRecords.setVisibility(View.VISIBLE);
 							}
 						}
-						// mUploadWidget keeps the last progress for each server file name; 100
+						// mUploadProgress keeps the last progress for each server file name; 100
 						// marks a finished upload.
-						mUploadWidget.put(fileName, 100);
+						mUploadProgress.put(fileName, 100);
 
 						// 从相机或相册获得的图片直接跳转查看批注状态
 						if (mNeedShowPic) {
@@ -812,7 +812,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 						if(pb != null){
 							pb.setProgress(progressInt);
 						}
-						mUploadWidget.put(fileName, progressInt);
+						mUploadProgress.put(fileName, progressInt);
 					}
 
 					@Override
