@@ -48,7 +48,7 @@ import java.util.List;
      * Maps each server upload name (UUID plus extension) to its last known percent. onProgress
      * keeps it current and onSucceed sets it to 100.
      */
-    public HashMap<String, Integer> mUploadWidget    = new HashMap<String, Integer>();
+    public HashMap<String, Integer> mUploadProgress    = new HashMap<String, Integer>();
 
     private TransferUploadAdapter   mUploadAdapter   = null;
     public List<Upload>             mUploadList      = new ArrayList<Upload>();
@@ -265,7 +265,7 @@ import java.util.List;
                         String name = FileUtils.getFileName(url);
                         // The server name is a fresh UUID plus the original extension, so
                         // "clip.mp4" becomes a UUID followed by ".mp4". This name keys the
-                        // database record, mUploadWidget and the list row tags, so it must stay
+                        // database record, mUploadProgress and the list row tags, so it must stay
                         // the same for the life of the upload.
                         String uploadName = TextUtils.getUUID() + addFooter(name);
 
@@ -424,7 +424,7 @@ import java.util.List;
                     }
                 }
 
-                mUploadWidget.put(fileName, 100);
+                mUploadProgress.put(fileName, 100);
 
             }
 
@@ -467,7 +467,7 @@ import java.util.List;
             {
                 // The progress bar is tagged with the upload name, and its percent text is tagged
                 // with the bar itself. When the row is not on screen both lookups return null and
-                // only mUploadWidget changes.
+                // only mUploadProgress changes.
                 ProgressBar uploadProgress = (ProgressBar) listView.findViewWithTag(fileName);
                 if (null != uploadProgress)
                 {
@@ -480,7 +480,7 @@ import java.util.List;
                     tvProgress.setText(progress + "%");
                 }
 
-                mUploadWidget.put(fileName, progress);
+                mUploadProgress.put(fileName, progress);
             }
 
             @Override

@@ -30,7 +30,7 @@ import java.util.List;
  */
 @SuppressLint("SimpleDateFormat") public class UploadedActivity extends BaseActivity
 {
-    public HashMap<String, Integer> mUploadWidget  = new HashMap<String, Integer>();
+    public HashMap<String, Integer> mUploadProgress  = new HashMap<String, Integer>();
 
     private UploadedAdapter         mUploadAdapter = null;
     public List<Upload>             mUploadList    = new ArrayList<Upload>();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists uploads with their progress, read from the activity's mUploadWidget map keyed by file
+ * Lists uploads with their progress, read from the activity's mUploadProgress map keyed by file
  * name. The delete button asks for confirmation, then cancels an unfinished upload and removes its
  * record.
  */
@@ -111,8 +111,8 @@ public class TransferUploadAdapter extends BaseAdapter {
 		mLoader.displayImage(mContext, model.getUrl(), mVholder1.mIvThumbnail);
 		// A name missing from the map shows 0%. Exactly 100 shows the completion text instead of a
 		// percentage.
-		if (mActivity.mUploadWidget.containsKey(model.getName())) {
-			int progress = mActivity.mUploadWidget.get(model.getName());
+		if (mActivity.mUploadProgress.containsKey(model.getName())) {
+			int progress = mActivity.mUploadProgress.get(model.getName());
 			if (progress == 100) {
 				mVholder1.mProgressBar.setProgress(100);
 				mVholder1.mTxtHasLoad.setText("上传完成！");

@@ -181,8 +181,8 @@ public class UploadingAdapter extends BaseAdapter  {
 		}
 		// Progress is keyed by file name. Missing names reset the bar to 0, so a recycled view
 		// does not keep another item's progress.
-		if(mActivity.mUploadWidget.containsKey(model.getName())){
-			int progress=mActivity.mUploadWidget.get(model.getName());
+		if(mActivity.mUploadProgress.containsKey(model.getName())){
+			int progress=mActivity.mUploadProgress.get(model.getName());
 			mVholder1.mProgressBar.setProgress(progress);
 		}else{
 			mVholder1.mProgressBar.setProgress(0);
