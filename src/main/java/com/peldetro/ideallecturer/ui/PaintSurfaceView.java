@@ -252,19 +252,19 @@ public class PaintSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * @return int
 	 */
 	public int getWidthIndexFromPaintWidthArray() {
-		int[] paintWidths = null;
-		int mCurPaintWidth = 0;
+		int[] widths = null;
+		int width = 0;
 		if (mPaintType == BALL_PAINT) {
-			paintWidths = mPaintWidth;
-			mCurPaintWidth = (int) mBallPaint.getStrokeWidth();
+			widths = mPaintWidth;
+			width = (int) mBallPaint.getStrokeWidth();
 		}
-		if (paintWidths == null) {
+		if (widths == null) {
 			return -1;
 		}
 
 		// A width of 6 returns index 2. Scaled widths not in the array, such as 9, return -1.
-		for (int i = 0; i < paintWidths.length; i++) {
-			if (paintWidths[i] == mCurPaintWidth) {
+		for (int i = 0; i < widths.length; i++) {
+			if (widths[i] == width) {
 				return i;
 			}
 		}
